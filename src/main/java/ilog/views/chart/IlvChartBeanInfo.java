@@ -1,0 +1,182 @@
+package ilog.views.chart;
+
+import ilog.views.util.beans.IlvBeanInfo;
+
+import java.beans.BeanDescriptor;
+import java.beans.BeanInfo;
+import java.beans.PropertyDescriptor;
+
+public class IlvChartBeanInfo extends IlvBeanInfo {
+
+    
+    /**
+     * Resolved by name at class initialization; chartClassCache is still null at this point, so
+     * the lookup always runs. If the chart class cannot be loaded, the NoClassDefFoundError from
+     * classForName makes initialization of this class fail.
+     */
+    private static final Class chartClass = (IlvChartBeanInfo.chartClassCache == null) ? (IlvChartBeanInfo.chartClassCache = classForName("ilog.views.chart.IlvChart")) : IlvChartBeanInfo.chartClassCache;
+
+    /**
+     * Editor classes are resolved by name the first time a descriptor needs them and reused on
+     * later calls. There is no locking, so two threads may both perform the lookup.
+     */
+    static Class typeEditorClass;
+    static Class colorArrayEditorClass;
+    static Class rendererTypeEditorClass;
+    static Class interactorEditorClass;
+    static Class textComponentEditorClass;
+    static Class legendPositionEditorClass;
+    static Class chartClassCache;
+
+    public BeanDescriptor getBeanDescriptor() {
+        return createBeanDescriptor(chartClass, new Object[] { 
+                "shortDescription", "A simple chart", "isContainer", Boolean.FALSE,
+                "FOLDER", "JViews Chart",
+                "TOOLBAR", "JViews",
+            });
+    }
+
+    /**
+     * Null means no additional BeanInfo objects are supplied.
+     */
+    public BeanInfo[] getAdditionalBeanInfo() {
+        return null;
+    }
+
+    /**
+     * Returns this class's descriptors first, followed by every superclass descriptor. Names found
+     * in both lists are not merged, so both entries appear.
+     */
+    public PropertyDescriptor[] getPropertyDescriptors() {
+	Class superclass = chartClass;
+	BeanInfo[] sbi = getSuperClassBeanInfo(superclass);
+	BeanInfo superBI =  sbi[0];
+	PropertyDescriptor[] superDescriptors = superBI.getPropertyDescriptors();
+        // A null superclass result is treated as an empty list.
+        int sl = (superDescriptors != null) ? superDescriptors.length : 0;
+        // Each array passed here holds attribute name/value pairs. "hidden" keeps layout and
+        // legend out of property sheets. The header and footer entries share one cached text
+        // editor class.
+        PropertyDescriptor[] thisDescriptors = { 
+ 		createPropertyDescriptor(chartClass, "scalingFont", null),
+ 		createPropertyDescriptor(chartClass, "antiAliasing", null),
+ 		createPropertyDescriptor(chartClass, "antiAliasingText", null),
+                createPropertyDescriptor(chartClass, "shiftScroll", null),
+                createPropertyDescriptor(chartClass, "scrollRatio", null),
+                createPropertyDescriptor(chartClass, "type", new Object[] { 
+                    "propertyEditorClass",
+	       (typeEditorClass == null) ? (typeEditorClass = classForName("ilog.views.chart.beans.editor.IlvChartTypeEditor")) : typeEditorClass
+                }), 
+                createPropertyDescriptor(chartClass, "projectorReversed", null), 
+                createPropertyDescriptor(chartClass, "defaultColors", new Object[] { 
+                    "propertyEditorClass", 
+                    (colorArrayEditorClass == null) ? (colorArrayEditorClass = classForName("ilog.views.util.beans.editor.IlvColorArrayPropertyEditor")) : colorArrayEditorClass,
+	      "bound",
+                    Boolean.TRUE 
+                }), 
+                createPropertyDescriptor(chartClass, "XAxisReversed", null), 
+                createPropertyDescriptor(chartClass, "XScaleVisible", null), 
+                createPropertyDescriptor(chartClass, "XScaleTitle", null), 
+                createPropertyDescriptor(chartClass, "XScaleTitleRotation", null), 
+                createPropertyDescriptor(chartClass, "autoScaleTitleRotation", null), 
+                createPropertyDescriptor(chartClass, "XGridVisible", null), 
+                createPropertyDescriptor(chartClass, "YAxisReversed", null), 
+                createPropertyDescriptor(chartClass, "YScaleTitle", null), 
+                createPropertyDescriptor(chartClass, "YScaleTitleRotation", null), 
+                createPropertyDescriptor(chartClass, "YScaleVisible", null), 
+                createPropertyDescriptor(chartClass, "YGridVisible", null), 
+                createPropertyDescriptor(chartClass, "decorations", null), 
+                createPropertyDescriptor(chartClass, "renderingType", new Object[] {
+                    "propertyEditorClass",
+	       (rendererTypeEditorClass == null) ? (rendererTypeEditorClass = classForName("ilog.views.chart.beans.editor.IlvRendererTypeEditor")) : rendererTypeEditorClass
+                }),
+                createPropertyDescriptor(chartClass, "dataSource", null),
+                createPropertyDescriptor(chartClass, "styleSheet", null),
+                createPropertyDescriptor(chartClass, "optimizedRepaint", null),
+                createPropertyDescriptor(chartClass, "dynamicStyling", null),
+		createPropertyDescriptor(chartClass, "3D", null),
+                createPropertyDescriptor(chartClass, "interactors", new Object[] {
+                    "propertyEditorClass",
+		      (interactorEditorClass == null) ? (interactorEditorClass = classForName("ilog.views.chart.beans.editor.IlvChartInteractorEditor")) : interactorEditorClass
+                }),
+                createPropertyDescriptor(chartClass, "chartAreaBorder", null),
+                createPropertyDescriptor(chartClass, "plotAreaBackground", null),
+		createPropertyDescriptor(chartClass, "backgroundPaint", null),
+		createPropertyDescriptor(chartClass, "layout",new Object[]{"hidden",Boolean.TRUE}),
+
+                // header property
+                createPropertyDescriptor(chartClass, "header", new Object[] {
+                    "propertyEditorClass",
+		    (textComponentEditorClass == null) ? (textComponentEditorClass = classForName("ilog.views.chart.beans.editor.IlvTextComponentEditor")) : textComponentEditorClass
+                }),
+
+                // footer property
+                createPropertyDescriptor(chartClass, "footer", new Object[] {
+                    "propertyEditorClass",
+		    (textComponentEditorClass == null) ? (textComponentEditorClass = classForName("ilog.views.chart.beans.editor.IlvTextComponentEditor")) : textComponentEditorClass
+                }),
+                // legend properties
+                createPropertyDescriptor(chartClass, "legend",new Object[]{"hidden",Boolean.TRUE}),
+                createPropertyDescriptor(chartClass, "legendVisible", null),
+                createPropertyDescriptor(chartClass, "legendPosition", 
+                        new Object[] {
+	"propertyEditorClass",
+                        (legendPositionEditorClass == null) 
+                                ? (legendPositionEditorClass = classForName("ilog.views.chart.beans.editor.LegendPositionEditor")) 
+                                : legendPositionEditorClass
+                }),
+		createPropertyDescriptor(chartClass, "XScrollBar", null),
+		createPropertyDescriptor(chartClass, "project", null)
+        };
+	// Example: the 38 descriptors below and 20 superclass descriptors give length 58. Own
+	// descriptors fill indexes 0..37 and superclass descriptors fill 38..57.
+	PropertyDescriptor[] descriptors = 
+	    new PropertyDescriptor[sl + thisDescriptors.length];
+	// Superclass entries are copied to the tail, starting right after this class's entries.
+	if (sl > 0) System.arraycopy(superDescriptors, 0, 
+                                     descriptors, 
+                                     thisDescriptors.length, 
+                                     sl);
+	if (thisDescriptors.length > 0)
+	    System.arraycopy(thisDescriptors, 
+                             0, 
+                             descriptors, 
+                             0, 
+                             thisDescriptors.length);
+	return descriptors;	
+    }
+
+    public java.awt.Image getIcon(int iconKind) {
+        java.awt.Image img = null;
+        // Any other icon kind leaves img null.
+        switch (iconKind) {
+        case BeanInfo.ICON_COLOR_16x16:
+            img = loadImage("beans/images/IlvChartColor16.gif");
+            break;
+        case BeanInfo.ICON_COLOR_32x32:
+            img = loadImage("beans/images/IlvChartColor32.gif");
+            break;
+        case BeanInfo.ICON_MONO_16x16:
+            img = loadImage("beans/images/IlvChartMono16.gif");
+            break;
+        case BeanInfo.ICON_MONO_32x32:
+            img = loadImage("beans/images/IlvChartMono32.gif");
+            break;
+        }
+        // Falls back to the inherited icon whenever no image is obtained here.
+        return img == null ? super.getIcon(iconKind) : img;
+    }
+
+    static Class classForName(String className) {
+	try {
+	    return Class.forName(className);
+	}
+	catch (ClassNotFoundException e) {
+	    // Rethrows as an unchecked Error, keeping the ClassNotFoundException as its cause. This
+	    // lets field initializers and the descriptor array call it without handling checked
+	    // exceptions.
+	    throw (java.lang.NoClassDefFoundError)new java.lang.NoClassDefFoundError().initCause( (java.lang.Throwable)e);
+	}
+    }
+
+}
