@@ -170,6 +170,8 @@ public class IlvSwingTableDataSource
             String lind = Integer.toString(xIndex);
             Mapping mp = mappings[0];
             mp = new Mapping(lind, mp.getLabelsColumn(), mp.getYColumns());
+            // The first mapping is replaced, so the new index is used by the next rebuild.
+            mappings[0] = mp;
 
             if (fire) {
                 initDataSets(buildDataSets());
@@ -214,6 +216,7 @@ public class IlvSwingTableDataSource
             Mapping mp = mappings[0];
             mp = new Mapping(mp.getXColumn(), Integer.toString(plIndex),
                              mp.getYColumns());
+            mappings[0] = mp;
 
             if (fire) {
                 initDataSets(buildDataSets());
