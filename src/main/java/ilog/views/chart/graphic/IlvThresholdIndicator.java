@@ -311,12 +311,16 @@ public class IlvThresholdIndicator extends IlvDataIndicator {
         if (oldChart != null) {
             updateAnnotations(oldChart, false);
             updateSeries2(oldChart, clearUpdater);
-            setInteractorAttached(oldChart, false);
+            if (interactive) {
+                setInteractorAttached(oldChart, false);
+            }
         }
         if (newChart != null) {
             updateAnnotations(newChart, annotationVisible);
             updateSeries2(newChart, valueUpdater);
-            setInteractorAttached(newChart, interactive);
+            if (interactive) {
+                setInteractorAttached(newChart, true);
+            }
         }
     }
 
