@@ -3,7 +3,6 @@ package ilog.views.chart.styling;
 import ilog.views.chart.IlvChart;
 import ilog.views.chart.data.IlvDataSet;
 import ilog.views.util.css.IlvCSS;
-import ilog.views.util.css.IlvCSSBeans;
 import ilog.views.util.css.IlvCSSModel;
 import ilog.views.util.css.model.IlvAbstractCSSModel;
 import ilog.views.util.css.model.IlvBeanStateCache;
