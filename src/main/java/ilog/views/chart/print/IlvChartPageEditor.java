@@ -616,6 +616,7 @@ class IlvChartPageEditor
         }
 
         // Finds the combo index whose value matches the stored alignment.
+        alignmentCombo.setSelectedIndex(-1);
         for (int i = 0; i < alignmentValues.length; i++)
             if (scalingAlignment == alignmentValues[i]) {
                 alignmentCombo.setSelectedIndex(i);
