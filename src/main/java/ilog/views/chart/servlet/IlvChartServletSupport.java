@@ -1572,6 +1572,12 @@ public abstract class IlvChartServletSupport
       Rectangle visRect =  chart.getProjector().toRectangle(visWindow,
                                                             chart.getProjectorRect(),
                                                             chart.getCoordinateSystem(0));
+      try {
+        visRect =  toRefComp(visRect, params, chart);
+      }
+      catch (IlvParameterException pe) {
+        throw new ServletException(pe.getMessage());
+      }
       stream.writeInt(visRect.x);
       stream.writeInt(visRect.y);
       stream.writeInt(visRect.width);
@@ -1857,7 +1863,7 @@ public abstract class IlvChartServletSupport
     {
       IlvChart chart = ((IlvChart.Area)component).getChart();
       prepareWindowAndChart(params, chart);
-      executeAction(params, chart, 2);
+      executeAction(params, chart, 1);
     }
 
     protected IlvChart getChart()
@@ -2020,7 +2026,7 @@ public abstract class IlvChartServletSupport
       throws ServletException
     {
       prepareWindowAndChart(params, (IlvChart)component);
-      executeAction(params, (IlvChart)component, 2);
+      executeAction(params, (IlvChart)component, 1);
     }
 
     protected IlvChart getChart()
