@@ -23,6 +23,7 @@ public class IlvAxis implements Serializable {
     private final IlvDataInterval dataRange = new IlvDataInterval(0, 1);
     private final IlvDataInterval visibleRange = new IlvDataInterval(0, 1);
     private boolean autoDataMin = true, autoDataMax = true, autoVisibleRange = true;
+    private double fixedMin, fixedMax;
     private boolean reversed;
     private final List listeners = new ArrayList();
     IlvChart chart;
@@ -47,14 +48,14 @@ public class IlvAxis implements Serializable {
         return new IlvDataInterval(dataRange);
     }
 
-    /** Returns the data minimum. */
+    /** Returns the data minimum (the fixed one, as set, when it is not computed from the data). */
     public double getDataMin() {
-        return dataRange.min;
+        return autoDataMin ? dataRange.min : fixedMin;
     }
 
-    /** Returns the data maximum. */
+    /** Returns the data maximum (the fixed one, as set, when it is not computed from the data). */
     public double getDataMax() {
-        return dataRange.max;
+        return autoDataMax ? dataRange.max : fixedMax;
     }
 
     /** Returns whether the data minimum is computed from the data. */
@@ -69,32 +70,24 @@ public class IlvAxis implements Serializable {
 
     /** Fixes the data minimum. */
     public void setDataMin(double min) {
-        setDataRange(min, autoDataMax ? Double.NaN : dataRange.max);
+        setDataRange(min, autoDataMax ? Double.NaN : fixedMax);
     }
 
     /** Fixes the data maximum. */
     public void setDataMax(double max) {
-        setDataRange(autoDataMin ? Double.NaN : dataRange.min, max);
+        setDataRange(autoDataMin ? Double.NaN : fixedMin, max);
     }
 
     /** Fixes the data range; a NaN bound is computed from the data. */
     public void setDataRange(double min, double max) {
         autoDataMin = Double.isNaN(min);
         autoDataMax = Double.isNaN(max);
+        fixedMin = min;
+        fixedMax = max;
         setRange(false, autoDataMin ? dataRange.min : min, autoDataMax ? dataRange.max : max);
         if (chart != null) {
             chart.updateDataRange();
         }
-    }
-
-    /** Sets whether the data minimum is computed from the data. */
-    public void setAutoDataMin(boolean auto) {
-        setDataRange(auto ? Double.NaN : dataRange.min, autoDataMax ? Double.NaN : dataRange.max);
-    }
-
-    /** Sets whether the data maximum is computed from the data. */
-    public void setAutoDataMax(boolean auto) {
-        setDataRange(autoDataMin ? Double.NaN : dataRange.min, auto ? Double.NaN : dataRange.max);
     }
 
     /** Returns a copy of the visible range. */

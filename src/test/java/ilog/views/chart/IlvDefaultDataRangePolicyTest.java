@@ -17,6 +17,10 @@ public class IlvDefaultDataRangePolicyTest {
         return CoreTestSupport.chart(IlvChart.CARTESIAN, CoreTestSupport.model(x, y));
     }
 
+    private static DefaultTableModel model(IlvChart c) {
+        return (DefaultTableModel) ((ilog.views.chart.data.IlvSwingTableDataSource) c.getDataSource()).getTableModel();
+    }
+
     @Test
     public void rangesFollowDataAndRoundOutToSteps() {
         IlvChart c = chart(3, 47, 12);
@@ -26,8 +30,7 @@ public class IlvDefaultDataRangePolicyTest {
         assertEquals(y.getDataRange(), y.getVisibleRange());
         assertEquals(2, c.getXAxis().getDataMax(), 0);
 
-        DefaultTableModel m = (DefaultTableModel) ((ilog.views.chart.data.IlvSwingTableDataSource) c.getDataSource())
-            .getTableModel();
+        DefaultTableModel m = model(c);
         m.setValueAt(new Double(130), 1, 1);
         assertEquals("table changes re-range the chart", 150, y.getDataMax(), 0);
 
@@ -42,15 +45,20 @@ public class IlvDefaultDataRangePolicyTest {
         IlvChart c = chart(3, 47, 12);
         IlvAxis y = c.getYAxis(0);
         y.setDataMin(-5);
-        assertEquals("fixed -5, then rounded out to steps of 20", -20, y.getDataMin(), 0);
+        assertEquals("fixed -5, then rounded out to steps of 20", -20, y.getDataRange().getMin(), 0);
+        assertEquals(-5, y.getDataMin(), 0);
         assertFalse(y.isAutoDataMin());
+        DefaultTableModel m = model(c);
+        m.setValueAt(new Double(130), 1, 1);
+        assertEquals(-50, y.getDataRange().getMin(), 0);
+        m.setValueAt(new Double(47), 1, 1);
+        assertEquals("the fixed -5 is rounded again, not the last range", -20, y.getDataRange().getMin(), 0);
         y.setDataRange(-5, 100);
-        assertEquals(-50, y.getDataMin(), 0);
-        assertEquals(100, y.getDataMax(), 0);
-        y.setAutoDataMin(true);
+        assertEquals(new IlvDataInterval(-50, 100), y.getDataRange());
+        y.setDataRange(Double.NaN, 100);
         assertEquals("only the max stays fixed", 0, y.getDataMin(), 0);
         c.getXAxis().setDataMax(10);
-        assertEquals("x is not adjusted", 10, c.getXAxis().getDataMax(), 0);
+        assertEquals("x is not adjusted", 10, c.getXAxis().getDataRange().getMax(), 0);
     }
 
     @Test
