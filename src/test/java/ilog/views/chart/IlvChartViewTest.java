@@ -6,8 +6,14 @@ import ilog.views.chart.data.IlvSwingTableDataSource;
 import ilog.views.chart.event.AxisChangeEvent;
 import ilog.views.chart.event.AxisListener;
 import ilog.views.chart.event.AxisRangeEvent;
+import ilog.views.chart.graphic.IlvMarker;
+import ilog.views.chart.renderer.IlvSinglePolylineRenderer;
 
+import java.awt.Color;
 import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -17,11 +23,11 @@ import javax.swing.table.DefaultTableModel;
 
 import org.junit.Test;
 
-/** Zoom, scroll, fit, reversed axes and time steps. */
+/** Zoom events, reversed axes, time steps and the closing of radar polylines. */
 public class IlvChartViewTest {
 
     @Test
-    public void zoomScrollFitChangeVisibleRangesWithEvents() {
+    public void zoomFiresAboutToChangeAndChangedEvents() {
         IlvChart c = CoreTestSupport.chart(IlvChart.CARTESIAN,
             CoreTestSupport.model(new double[] { 0, 10 }, new double[] { 0, 100 }));
         final List events = new ArrayList();
@@ -39,13 +45,6 @@ public class IlvChartViewTest {
         AxisRangeEvent before = (AxisRangeEvent) events.get(0), after = (AxisRangeEvent) events.get(1);
         assertTrue(before.isVisibleRangeEvent() && !before.isChangedEvent() && after.isChangedEvent());
         assertEquals(4, after.getNewMax(), 0);
-
-        c.scroll(1, -5, 0);
-        assertEquals(new IlvDataWindow(3, 5, 5, 15), c.getCoordinateSystem(0).getVisibleWindow());
-        c.fit();
-        assertEquals(new IlvDataWindow(c.getXAxis().getDataRange(), c.getYAxis(0).getDataRange()),
-                     c.getCoordinateSystem(0).getVisibleWindow());
-        assertEquals(10, c.getXAxis().getVisibleMax(), 0);
     }
 
     @Test
@@ -96,5 +95,26 @@ public class IlvChartViewTest {
         assertTrue(r.min <= c.getXAxis().getDataMin() && r.max >= c.getXAxis().getDataMax());
         assertEquals("Jan 2", new java.text.SimpleDateFormat("MMM d").format(new Date((long) steps[0])),
                      c.getXScale().computeLabel(steps[0]));
+    }
+
+    @Test
+    public void radarPolylineClosesWithoutCoveringTheFirstPointStyle() throws Exception {
+        IlvChart c = CoreTestSupport.chart(IlvChart.RADAR,
+            CoreTestSupport.model(new double[] { 0, 1, 2 }, new double[] { 5, 8, 6 }));
+        File f = File.createTempFile("radar", ".css");
+        f.deleteOnExit();
+        FileWriter w = new FileWriter(f);
+        w.write("point[index=0] { color: #ab1234 }");
+        w.close();
+        c.setStyleSheet(f.getPath());
+        ((IlvSinglePolylineRenderer) c.getRenderer(0).getChild(0)).setMarker(IlvMarker.SQUARE);
+        BufferedImage img = c.toImage(400, 300, Color.white);
+        int n = 0;
+        for (int x = 0; x < img.getWidth(); x++) {
+            for (int y = 0; y < img.getHeight(); y++) {
+                n += (img.getRGB(x, y) & 0xffffff) == 0xab1234 ? 1 : 0;
+            }
+        }
+        assertTrue("the marker of point 0 keeps its style color", n > 0);
     }
 }

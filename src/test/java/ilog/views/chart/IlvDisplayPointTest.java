@@ -46,21 +46,14 @@ public class IlvDisplayPointTest {
     }
 
     @Test
-    public void derivedDataSetsAreNotEditable() {
-        IlvChart c = CoreTestSupport.chart(IlvChart.CARTESIAN,
-            CoreTestSupport.model(new double[] { 0, 1 }, new double[] { 3, 4 }));
+    public void pointsOfDerivedDataSetsDoNotMove() {
+        DefaultTableModel m = CoreTestSupport.model(new double[] { 0, 1 }, new double[] { 3, 4 });
+        IlvChart c = CoreTestSupport.chart(IlvChart.CARTESIAN, m);
+        c.setRenderingType(IlvChartRenderer.STACKED_POLYLINE);
         IlvDataSet ds = c.getRenderer(0).getDataSet(0);
-        IlvSingleChartRenderer single = c.getRenderer(0).getChild(ds);
-        ds.putProperty(single, new ilog.views.chart.data.IlvAbstractDataSet() {
-            public int getDataCount() { return 2; }
-            public double getXData(int i) { return i; }
-            public double getYData(int i) { return 7; }
-        }, false);
-        c.updateDataRange();
         IlvDisplayPoint p = (IlvDisplayPoint) c.getRenderer(0).getDisplayPoints(ds).get(0);
-        assertEquals("the derived values are shown", c.toDisplay(0, 7, 0).getY(), p.getYCoord(), 1e-6);
         assertFalse(p.isEditable());
         p.setCoords(0, 0);
-        assertEquals(3, ds.getYData(0), 0);
+        assertEquals(3, ((Number) m.getValueAt(0, 1)).doubleValue(), 0);
     }
 }

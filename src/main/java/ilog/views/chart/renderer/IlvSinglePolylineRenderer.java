@@ -48,7 +48,7 @@ public class IlvSinglePolylineRenderer extends IlvSingleChartRenderer {
         repaint();
     }
 
-    // RENDER: markerStyle and 3DOutlinePaint
+    // markerStyle and 3DOutlinePaint
     private java.awt.Paint markerStyle;
     private java.awt.Paint outline3D;
 
@@ -85,7 +85,6 @@ public class IlvSinglePolylineRenderer extends IlvSingleChartRenderer {
         outline3D = p;
         repaint();
     }
-    // RENDER: end
 
     List closedPoints() {
         List pts = computePoints();
@@ -126,7 +125,7 @@ public class IlvSinglePolylineRenderer extends IlvSingleChartRenderer {
         for (int i = 0; i < runs.size(); i++) {
             g2.draw((GeneralPath) runs.get(i));
         }
-        drawMarkers(g2, pts, c);
+        drawMarkers(g2, computePoints(), c);
         drawDataLabels(g);
     }
 
