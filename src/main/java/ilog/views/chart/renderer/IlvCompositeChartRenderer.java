@@ -32,8 +32,8 @@ import java.util.Map;
  * hilo and bubble, groups of four (high, low, open, close) for candle and hloc. A
  * {@link #COMBO} renderer draws each data set with the rendering type of its
  * {@link IlvDataSetStyle} (polyline without one); data sets of the same type are stacked or
- * clustered together. The data labels of the children are drawn after all the data sets,
- * so that no drawing covers them.
+ * clustered together. The data labels of the children other than polyline and scatter ones
+ * are drawn after all the data sets, so that no drawing covers them.
  */
 public class IlvCompositeChartRenderer extends IlvChartRenderer {
 
@@ -122,7 +122,6 @@ public class IlvCompositeChartRenderer extends IlvChartRenderer {
             IlvSingleChartRenderer c = getChild(i);
             IlvDataSet ds = c.getDataSet();
             if (kindOf(c) != kindOf(ds)) {
-                ds.putProperty(c, null, false);
                 IlvSingleChartRenderer n = createChild(ds);
                 // keeps the label settings given to the former child (by a style)
                 if (c.getDataLabelling() != getDataLabelling()) {
@@ -155,7 +154,14 @@ public class IlvCompositeChartRenderer extends IlvChartRenderer {
             }
             l.add(c);
         }
-        kinds.keySet().retainAll(all);
+        for (Iterator it = kinds.keySet().iterator(); it.hasNext();) {
+            IlvSingleChartRenderer c = (IlvSingleChartRenderer) it.next();
+            if (!all.contains(c)) {
+                // a dropped child: its data set no longer keeps what it derived
+                c.getDataSet().putProperty(c, null, false);
+                it.remove();
+            }
+        }
         for (Iterator it = groups.entrySet().iterator(); it.hasNext();) {
             Map.Entry e = (Map.Entry) it.next();
             layout(((Integer) e.getKey()).intValue(), (List) e.getValue());
@@ -355,14 +361,6 @@ public class IlvCompositeChartRenderer extends IlvChartRenderer {
         return ds instanceof Derived && ((Derived) ds).low != null ? ((Derived) ds).low[i] : 0;
     }
 
-    /** Draws a data label centred on a location. */
-    static void drawLabel(Graphics g, String s, double x, double y) {
-        IlvTextRenderer t = new IlvTextRenderer(s, 0);
-        t.setFont(LABEL_FONT);
-        g.setColor(Color.black);
-        t.draw(g, x, y);
-    }
-
     /**
      * Draws a data label at <code>p</code>, or beyond it away from <code>from</code> with the
      * outside layout.
@@ -372,10 +370,10 @@ public class IlvCompositeChartRenderer extends IlvChartRenderer {
         if (s == null || s.length() == 0) {
             return;
         }
+        IlvTextRenderer t = new IlvTextRenderer(s, 0);
+        t.setFont(LABEL_FONT);
         double x = p.getX(), y = p.getY();
         if (r.getDataLabelLayout() == OUTSIDE_LABEL_LAYOUT) {
-            IlvTextRenderer t = new IlvTextRenderer(s, 0);
-            t.setFont(LABEL_FONT);
             double dx = x - from.getX(), dy = y - from.getY(), d = Math.sqrt(dx * dx + dy * dy);
             double off = (Math.abs(dx) > Math.abs(dy) ? t.getBounds(false).getWidth() : t.getBounds(false).getHeight()) / 2 + 4;
             if (d == 0) {
@@ -386,7 +384,8 @@ public class IlvCompositeChartRenderer extends IlvChartRenderer {
             x += dx / d * off;
             y += dy / d * off;
         }
-        drawLabel(g, s, x, y);
+        g.setColor(Color.black);
+        t.draw(g, x, y);
     }
 
     /**

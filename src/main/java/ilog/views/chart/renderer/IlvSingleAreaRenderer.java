@@ -28,11 +28,6 @@ public class IlvSingleAreaRenderer extends IlvSinglePolylineRenderer {
         this.stair = stair;
     }
 
-    /** Returns whether the renderer draws stairs. @return the flag. */
-    public boolean isStair() {
-        return stair;
-    }
-
     /** Returns the x where the step of point j ends. */
     private static double stepEnd(IlvDataSet ds, int j) {
         int n = ds.getDataCount();

@@ -40,11 +40,6 @@ public class IlvSingleHiLoRenderer extends IlvSingleChartRenderer {
         this.mode = mode;
     }
 
-    /** Returns the type drawn. @return the mode. */
-    public int getMode() {
-        return mode;
-    }
-
     /**
      * Links the renderer: <code>sets</code> is the group it draws (its data set first), null
      * for a follower (drawn by the first of its group) or a data set out of any complete

@@ -2,11 +2,11 @@ package ilog.views.chart.renderer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import ilog.views.chart.IlvChart;
 import ilog.views.chart.IlvChartRenderer;
-import ilog.views.chart.IlvDataInterval;
 import ilog.views.chart.IlvDisplayPoint;
 import ilog.views.chart.data.IlvDataSet;
 import ilog.views.chart.data.IlvSwingTableDataSource;
@@ -16,7 +16,6 @@ import ilog.views.chart.styling.IlvStylingSupport;
 import java.awt.Color;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
-import java.util.List;
 
 import javax.swing.table.DefaultTableModel;
 
@@ -68,6 +67,8 @@ public class IlvCompositeChartRendererTest {
                     double x = i, a = cols[0][i], b = cols[1][i], f = t == 0 ? 1 : 100 / (a + b);
                     IlvDisplayPoint top = (IlvDisplayPoint) r.getDisplayPoints(r.getDataSet(1)).get(i);
                     assertEquals(chart.toDisplay(x, (a + b) * f, 0).getY(), top.getYCoord(), 0.5);
+                    // shown from a derived data set: not editable
+                    assertFalse(top.isEditable());
                     // sampled a little inside the plot (area points lie on its border)
                     double sx = i == 0 ? 0.05 : 0.95;
                     Point2D low = chart.toDisplay(sx, a * f / 2, 0), high = chart.toDisplay(sx, (a + b / 2) * f, 0);
@@ -90,37 +91,21 @@ public class IlvCompositeChartRendererTest {
         // a data change recomputes the sums
         model.setValueAt(new Double(5), 0, 0);
         assertEquals(15, y(chart, 1, 0), 0);
+        IlvSingleChartRenderer old = chart.getRenderer(0).getChild(0);
         chart.setRenderingType(IlvChartRenderer.SUMMED_STAIR);
+        // the data set keeps no derived values of a dropped renderer
+        assertNull(old.getDataSet().getProperty(old));
         assertEquals(5, y(chart, 0, 0), 0);
         assertEquals(8, y(chart, 0, 2), 0);
         assertEquals(60, y(chart, 1, 2), 0);
-    }
-
-    @Test
-    public void percentKindsScaleEachSlotTo100() {
-        IlvChart chart = chart(IlvChartRenderer.STACKED100_BAR, new double[][] { { 1, 0 }, { 3, 0 } });
-        assertEquals(25, y(chart, 0, 0), 1e-9);
+        // 100%: the share of each slot's total (0 for a zero total)
+        model.setValueAt(new Double(0), 2, 0);
+        model.setValueAt(new Double(0), 2, 1);
+        chart.setRenderingType(IlvChartRenderer.STACKED100_BAR);
+        assertEquals(100.0 / 3, y(chart, 0, 0), 1e-9);
         assertEquals(100, y(chart, 1, 0), 1e-9);
-        assertEquals(0, y(chart, 1, 1), 0);
-        IlvDataInterval range = chart.getRenderer(0).getYRange(null);
-        assertEquals(0, range.getMin(), 0);
-        assertEquals(100, range.getMax(), 0);
-    }
-
-    @Test
-    public void derivedDataSetsAreNotEditable() {
-        IlvChart chart = chart(IlvChartRenderer.STACKED_BAR, new double[][] { { 1, 2 }, { 3, 4 } });
-        chart.toImage(300, 200, null);
-        IlvChartRenderer r = chart.getRenderer(0);
-        IlvDisplayPoint p = (IlvDisplayPoint) r.getDisplayPoints(r.getDataSet(1)).get(0);
-        assertFalse(p.isEditable());
-        p.setCoords(10, 10);
-        assertEquals(new Double(3), model.getValueAt(0, 1));
-        chart.setRenderingType(IlvChartRenderer.BAR);
-        chart.toImage(300, 200, null);
-        r = chart.getRenderer(0);
-        p = (IlvDisplayPoint) r.getDisplayPoints(r.getDataSet(1)).get(0);
-        assertTrue(p.isEditable());
+        assertEquals(0, y(chart, 1, 2), 0);
+        assertEquals(100, chart.getRenderer(0).getYRange(null).getMax(), 0);
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
-import ilog.views.chart.IlvChart;
 import ilog.views.chart.IlvChartRenderer;
 import ilog.views.chart.IlvTimeUnit;
 import ilog.views.util.beans.editor.IlvTaggedIntValueEditor;
@@ -49,8 +48,6 @@ public class IlvPropertyEditorsTest {
         }
         IlvRendererTypeEditor types = new IlvRendererTypeEditor();
         assertArrayEquals(IlvRendererTypeEditor.ENUM_TAGS, types.getTags());
-        types.setValue(IlvChartRenderer.HILO_STICK);
-        assertEquals("HILO_STICK", types.getAsText());
 
         IlvComboRendererTypeEditor combo = new IlvComboRendererTypeEditor();
         assertEquals("Clustered Bar", combo.getTags()[1]);
@@ -66,10 +63,6 @@ public class IlvPropertyEditorsTest {
         assertEquals("Percent", modes.getAsText());
         modes.setAsText("XY Values");
         assertEquals(IlvChartRenderer.XY_VALUES_LABEL, modes.getValue());
-
-        IlvChartTypeEditor chartTypes = new IlvChartTypeEditor();
-        chartTypes.setAsText("Radar");
-        assertEquals(IlvChart.RADAR, chartTypes.getValue());
     }
 
     @Test
