@@ -43,14 +43,19 @@ public class IlvChartCSSModel extends IlvAbstractCSSModel {
     /**
      * Styles the chart and its data sets. The chart and the renderers drawing
      * the data sets first get back the property values that styling set
-     * before (they are logged for that), and the data sets lose their styles;
-     * then, when the support has style sheets, they are styled again. With
-     * dynamic styling on, later data changes and property changes of the data
-     * sets re-style the changed points.
+     * before (they are logged for that), and the data sets, as well as those
+     * styled before and no longer drawn, lose their styles; then, when the
+     * support has style sheets, they are styled again. With dynamic styling
+     * on, later data changes and property changes of the data sets re-style
+     * the changed points.
      */
     public void customize() {
         IlvChart chart = support.getChart();
         support.clear();
+        Restyler restyler = (Restyler) chart.getClientProperty(RESTYLER_KEY);
+        if (restyler != null) {
+            restyler.release();
+        }
         support.restoreBeanState(chart);
         for (int r = 0; r < chart.getRendererCount(); r++) {
             IlvChartRenderer renderer = chart.getRenderer(r);
@@ -66,7 +71,6 @@ public class IlvChartCSSModel extends IlvAbstractCSSModel {
         }
         support.setLogging(chart, true);
         support.customizeBeans(this, chart, chart, new Object[] {chart}, null);
-        Restyler restyler = (Restyler) chart.getClientProperty(RESTYLER_KEY);
         if (restyler == null || restyler.support != support) {
             restyler = new Restyler(support);
             chart.putClientProperty(RESTYLER_KEY, restyler);
@@ -79,6 +83,7 @@ public class IlvChartCSSModel extends IlvAbstractCSSModel {
                 styled.add(new Object[] {renderer, ds, style(ds, target(renderer, ds))});
                 ds.removeDataSetListener(restyler);
                 ds.addDataSetListener(restyler);
+                restyler.dataSets.add(ds);
             }
         }
         // a renderer may replace the child of a data set whose style gave it another type (combo)
@@ -170,9 +175,21 @@ public class IlvChartCSSModel extends IlvAbstractCSSModel {
      */
     private static final class Restyler implements DataSetListener {
         final IlvStylingSupport support;
+        // the data sets styled last, drawn or not any more
+        final List dataSets = new ArrayList();
 
         Restyler(IlvStylingSupport support) {
             this.support = support;
+        }
+
+        // stops listening to the data sets styled last and drops their styles
+        void release() {
+            for (int i = 0; i < dataSets.size(); i++) {
+                IlvDataSet ds = (IlvDataSet) dataSets.get(i);
+                ds.removeDataSetListener(this);
+                support.setDataSetStyle(ds, null);
+            }
+            dataSets.clear();
         }
 
         public void dataSetContentsChanged(DataSetContentsEvent e) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.junit.Assert.fail;
 
 import ilog.views.chart.IlvChart;
 import ilog.views.chart.IlvChartRenderer;
@@ -81,7 +82,8 @@ public class IlvStylingSupportTest {
         assertEquals("over limit", style(chart, 1).getPointStyle(2).getAnnotation());
 
         // a new style sheet starts from the state the first one found
-        chart.setStyleSheet(sheet("series { color: red }"));
+        String red = sheet("series { color: red }");
+        chart.setStyleSheet(red);
         assertFalse(chart.isLegendVisible());
         assertEquals(new IlvSingleScatterRenderer().getMarkerSize(), child.getMarkerSize());
         assertEquals(Color.red, style(chart, 0).getColor());
@@ -89,6 +91,13 @@ public class IlvStylingSupportTest {
         chart.setStyleSheet(null);
         assertNull(style(chart, 0));
         assertEquals(IlvChartRenderer.NO_LABEL, child.getDataLabelling());
+
+        // data sets no longer drawn lose their styles at the next styling
+        chart.setStyleSheet(red);
+        IlvDataSet former = ds(chart, 0);
+        chart.setDataSource(new IlvSwingTableDataSource(model));
+        chart.setStyleSheet(null);
+        assertNull(IlvDataSetStyle.get(chart, former));
     }
 
     @Test
