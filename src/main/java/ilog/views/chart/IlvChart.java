@@ -477,14 +477,6 @@ public class IlvChart extends JComponent {
         dataChanged(true, true);
     }
 
-    /** Removes a renderer. */
-    public void removeRenderer(IlvChartRenderer r) {
-        if (renderers.remove(r)) {
-            r.chart = null;
-            dataChanged(true, true);
-        }
-    }
-
     /** Returns the data sets of all renderers. */
     public Iterator getDataSetIterator() {
         List l = new ArrayList();
@@ -972,7 +964,7 @@ public class IlvChart extends JComponent {
         return area;
     }
 
-    // ---------------------------------------------------------------- styling (CSS's block)
+    // ---------------------------------------------------------------- styling
 
     private String styleSheet;
     private boolean dynamicStyling;
@@ -1031,7 +1023,7 @@ public class IlvChart extends JComponent {
         this.dynamicStyling = dynamicStyling;
     }
 
-    // ---------------------------------------------------------------- project (EDITORS' block)
+    // ---------------------------------------------------------------- project
 
     private java.net.URL project;
 
@@ -1081,6 +1073,8 @@ public class IlvChart extends JComponent {
                 java.beans.PropertyEditor editor = pds[i].createPropertyEditor(this);
                 if (editor == null)
                     editor = java.beans.PropertyEditorManager.findEditor(pds[i].getPropertyType());
+                if (editor == null)
+                    throw new IllegalArgumentException(pds[i].getName() + ": no property editor");
                 editor.setAsText(text);
                 try {
                     pds[i].getWriteMethod().invoke(this, new Object[] {editor.getValue()});
