@@ -1,9 +1,8 @@
 package chartservlet;
 
 import ilog.views.chart.IlvChart;
-import ilog.views.chart.IlvDataInterval;
-import ilog.views.chart.IlvDataWindow;
 import ilog.views.chart.IlvDisplayPoint;
+import ilog.views.chart.action.IlvChartZoomAction;
 import ilog.views.chart.data.IlvSwingTableDataSource;
 import ilog.views.chart.servlet.IlvChartServerAction;
 import ilog.views.chart.servlet.IlvChartServerActionEvent;
@@ -103,12 +102,9 @@ public class ChartServletExample extends IlvChartServletSupport
       String[] args = e.getActionArgs();
       try {
         if ("zoom".equals(e.getActionName())) {
-          IlvDataWindow w = e.getChart().getCoordinateSystem(0).getVisibleWindow();
-          double f = Double.parseDouble(args[0]);
-          IlvDataInterval x = w.xRange, y = w.yRange;
-          double cx = (x.min + x.max) / 2, hx = (x.max - x.min) / (2 * f);
-          double cy = (y.min + y.max) / 2, hy = (y.max - y.min) / (2 * f);
-          e.getChart().zoom(new IlvDataWindow(cx - hx, cx + hx, cy - hy, cy + hy), 0);
+          IlvChartZoomAction zoom = new IlvChartZoomAction("zoom", Double.parseDouble(args[0]));
+          zoom.setChart(e.getChart());
+          zoom.actionPerformed(null);
         }
         else if ("fit".equals(e.getActionName())) {
           e.getChart().fit();

@@ -66,7 +66,7 @@ public abstract class IlvChartRenderer implements Serializable {
         case SCATTER:
             r = new Simple(SCATTER);
             break;
-        // RENDER: other types
+        // the other rendering types
         case BAR: case STACKED_BAR: case SUPERIMPOSED_BAR: case AREA: case STACKED_AREA: case STAIR:
         case BUBBLE: case HILO: case PIE: case STACKED_POLYLINE: case CANDLE: case HLOC:
         case STACKED_STAIR: case SUMMED_STAIR: case COMBO: case STACKED100_BAR:
@@ -74,7 +74,6 @@ public abstract class IlvChartRenderer implements Serializable {
         case HILO_STICK:
             r = new ilog.views.chart.renderer.IlvCompositeChartRenderer(type);
             break;
-        // RENDER: end
         default:
             r = new Simple(POLYLINE);
             type = POLYLINE;
@@ -182,7 +181,7 @@ public abstract class IlvChartRenderer implements Serializable {
         return null;
     }
 
-    // RENDER: child replacement
+    // child replacement
     /**
      * Replaces a child by another drawing the same data set (a combo renderer follows the
      * rendering types of the data set styles).
@@ -195,7 +194,6 @@ public abstract class IlvChartRenderer implements Serializable {
         ((IlvChartRenderer) c).parent = this;
         c.setDataSet(old.getDataSet());
     }
-    // RENDER: end
 
     void rebuild() {
         for (int i = 0; i < listenedSets.size(); i++) {

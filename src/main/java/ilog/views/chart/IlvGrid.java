@@ -19,7 +19,7 @@ public class IlvGrid implements Serializable {
     IlvAxis axis;
     int axisIndex;
     private boolean visible = true;
-    private Paint majorPaint = new Color(200, 200, 200);
+    private final Paint majorPaint = new Color(200, 200, 200);
 
     /** Creates a grid. */
     public IlvGrid() {
@@ -33,19 +33,6 @@ public class IlvGrid implements Serializable {
     /** Shows or hides the grid. */
     public void setVisible(boolean v) {
         visible = v;
-        if (chart != null) {
-            chart.chartChanged(true);
-        }
-    }
-
-    /** Returns the paint of the major lines. */
-    public Paint getMajorPaint() {
-        return majorPaint;
-    }
-
-    /** Sets the paint of the major lines. */
-    public void setMajorPaint(Paint p) {
-        majorPaint = p;
         if (chart != null) {
             chart.chartChanged(true);
         }

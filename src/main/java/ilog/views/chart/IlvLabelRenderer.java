@@ -15,9 +15,7 @@ public class IlvLabelRenderer implements Serializable {
 
     private static final JLabel BORDER_HOST = new JLabel();
     private Color background;
-    private Color color;
     private Border border;
-    private Font font;
 
     /** Returns the background color (null: none). */
     public Color getBackground() {
@@ -27,11 +25,6 @@ public class IlvLabelRenderer implements Serializable {
     /** Sets the background color (null: none). */
     public void setBackground(Color c) {
         background = c;
-    }
-
-    /** Sets the text color. */
-    public void setColor(Color c) {
-        color = c;
     }
 
     /** Returns the border. */
@@ -44,14 +37,9 @@ public class IlvLabelRenderer implements Serializable {
         border = b;
     }
 
-    /** Sets the font. */
-    public void setFont(Font f) {
-        font = f;
-    }
-
     private IlvTextRenderer text(String s, Font def) {
         IlvTextRenderer t = new IlvTextRenderer(s, 0);
-        t.setFont(font != null ? font : def);
+        t.setFont(def);
         return t;
     }
 
@@ -81,7 +69,7 @@ public class IlvLabelRenderer implements Serializable {
             border.paintBorder(BORDER_HOST, g, (int) b.getX(), (int) b.getY(),
                                (int) Math.ceil(b.getWidth()), (int) Math.ceil(b.getHeight()));
         }
-        g.setColor(color != null ? color : old);
+        g.setColor(old);
         text(s, def).draw(g, x, y);
         g.setColor(old);
     }

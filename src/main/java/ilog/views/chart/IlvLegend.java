@@ -157,11 +157,6 @@ public class IlvLegend extends JComponent {
         return ((IlvChartRenderer) it[0]).getLegendText((IlvDataSet) it[1]);
     }
 
-    /** Returns the data set of an item. */
-    public IlvDataSet getItemDataSet(int i) {
-        return (IlvDataSet) ((Object[]) items().get(i))[1];
-    }
-
     protected void paintComponent(Graphics g) {
         paintLegend((Graphics2D) g, getWidth(), getHeight(), isOpaque());
     }

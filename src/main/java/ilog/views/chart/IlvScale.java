@@ -20,7 +20,6 @@ public class IlvScale implements Serializable {
     int axisIndex;
     private IlvScaleConfiguration configuration = new IlvRectangularScaleConfiguration();
     private IlvStepsDefinition steps = new IlvStepsDefinition();
-    private boolean autoSteps = true;
     private Double stepUnit, subStepUnit;
     private String title;
     private double titleRotation;
@@ -44,11 +43,6 @@ public class IlvScale implements Serializable {
         return axis;
     }
 
-    /** Returns the chart. */
-    public IlvChart getChart() {
-        return chart;
-    }
-
     /** Returns the configuration. */
     public IlvScaleConfiguration getConfiguration() {
         return configuration;
@@ -66,16 +60,8 @@ public class IlvScale implements Serializable {
         return steps;
     }
 
-    /** Sets the steps definition (null: automatic, numeric or time). */
-    public void setStepsDefinition(IlvStepsDefinition def) {
-        autoSteps = def == null;
-        steps = def == null ? new IlvStepsDefinition() : def;
-        steps.scale = this;
-        changed();
-    }
-
     void setTimeSteps(boolean time) {
-        if (autoSteps && time != (steps instanceof IlvTimeStepsDefinition)) {
+        if (time != (steps instanceof IlvTimeStepsDefinition)) {
             steps = time ? new IlvTimeStepsDefinition() : new IlvStepsDefinition();
             steps.scale = this;
         }

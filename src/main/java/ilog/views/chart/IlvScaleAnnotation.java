@@ -8,7 +8,6 @@ import java.io.Serializable;
 public class IlvScaleAnnotation implements Serializable {
 
     private double value;
-    private String text;
     private IlvLabelRenderer labelRenderer = new IlvLabelRenderer();
     IlvScale scale;
 
@@ -35,17 +34,9 @@ public class IlvScaleAnnotation implements Serializable {
         }
     }
 
-    /** Returns the text shown (the scale label of the value when none is set). */
+    /** Returns the text shown: the scale label of the value. */
     public String getText() {
-        return text != null ? text : scale != null ? scale.computeLabel(value) : String.valueOf(value);
-    }
-
-    /** Sets the text (null: the scale label of the value). */
-    public void setText(String text) {
-        this.text = text;
-        if (scale != null) {
-            scale.changed();
-        }
+        return scale != null ? scale.computeLabel(value) : String.valueOf(value);
     }
 
     /** Returns the label renderer. */

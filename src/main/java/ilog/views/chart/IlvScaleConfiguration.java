@@ -17,11 +17,6 @@ public abstract class IlvScaleConfiguration implements Serializable {
     public static final int TICK = 5;
     IlvScale scale;
 
-    /** Returns the scale. */
-    public IlvScale getScale() {
-        return scale;
-    }
-
     double getAutoTitleRotation() {
         return 0;
     }

@@ -12,11 +12,6 @@ public class IlvStepsDefinition implements Serializable {
     IlvScale scale;
     static final int SPACING = 50;
 
-    /** Returns the scale this definition steps. */
-    public IlvScale getScale() {
-        return scale;
-    }
-
     /** Returns the major step for the range: the scale's fixed step unit, or an automatic one. */
     public double getStep(IlvDataInterval range) {
         if (scale != null && scale.getStepUnit() != null && scale.getStepUnit().doubleValue() > 0) {
@@ -56,12 +51,15 @@ public class IlvStepsDefinition implements Serializable {
             return;
         }
         validating = true;
-        double step;
         try {
-            step = getStep(itv);
+            roundOut(itv);
         } finally {
             validating = false;
         }
+    }
+
+    void roundOut(IlvDataInterval itv) {
+        double step = getStep(itv);
         itv.set(Math.floor(itv.min / step + 1e-9) * step, Math.ceil(itv.max / step - 1e-9) * step);
     }
 

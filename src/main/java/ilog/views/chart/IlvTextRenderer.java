@@ -24,11 +24,6 @@ public class IlvTextRenderer implements Serializable {
         this.rotation = rotation;
     }
 
-    /** Returns the font. */
-    public Font getFont() {
-        return font;
-    }
-
     /** Sets the font. */
     public void setFont(Font font) {
         if (font != null) {

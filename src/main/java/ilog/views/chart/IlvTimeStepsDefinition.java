@@ -21,26 +21,9 @@ public class IlvTimeStepsDefinition extends IlvStepsDefinition {
         }
         return MULTIPLES[0];
     }
-    private IlvTimeUnit unit;
 
-    /** Returns the unit set on this definition (null: automatic). */
-    public IlvTimeUnit getUnit() {
-        return unit;
-    }
-
-    /** Sets the unit (null: automatic). */
-    public void setUnit(IlvTimeUnit unit) {
-        this.unit = unit;
-        if (scale != null) {
-            scale.changed();
-        }
-    }
-
-    /** Returns the unit used for the range: the set one or the smallest unit that gives no more steps than fit. */
+    /** Returns the unit used for the range: the smallest unit that gives no more steps than fit. */
     public IlvTimeUnit getUnit(IlvDataInterval range) {
-        if (unit != null) {
-            return unit;
-        }
         int target = targetCount();
         for (int i = 0; i < IlvTimeUnit.UNITS.length; i++) {
             int[] m = MULTIPLES[i];
@@ -99,18 +82,9 @@ public class IlvTimeStepsDefinition extends IlvStepsDefinition {
         return sub != null && sub.doubleValue() <= 0 ? new double[0] : times(range, true);
     }
 
-    /** Rounds the interval out, in place, to boundaries of the unit. */
-    public void validateDataInterval(IlvScale scale, IlvDataInterval itv) {
-        if (itv.isEmpty() || itv.getLength() == 0) {
-            return;
-        }
-        validating = true;
-        IlvTimeUnit u;
-        try {
-            u = getUnit(itv);
-        } finally {
-            validating = false;
-        }
+    // Rounds the interval out to boundaries of the unit.
+    void roundOut(IlvDataInterval itv) {
+        IlvTimeUnit u = getUnit(itv);
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis((long) Math.floor(itv.min));
         double min = u.previousUnitTime(cal).getTimeInMillis();

@@ -57,8 +57,7 @@ public abstract class IlvAbstractDataSet implements IlvDataSet, Serializable {
             old = properties.put(key, value);
         }
         if (fireEvent && (old == null ? value != null : !old.equals(value))) {
-            fireDataSetPropertyEvent(
-                new DataSetPropertyEvent(this, key, old, value));
+            fireDataSetPropertyEvent(new DataSetPropertyEvent(this, key));
         }
     }
 

@@ -78,7 +78,7 @@ public abstract class IlvAbstractDataSource implements IlvDataSource, Serializab
         void addDataSet(int idx, IlvDataSet dataSet) {
             list.add(idx, dataSet);
             updateIndices(idx);
-            fire(DataSourceEvent.DATASET_ADDED, idx, idx, new IlvDataSet[] {dataSet});
+            fire(DataSourceEvent.DATASET_ADDED, new IlvDataSet[] {dataSet});
         }
 
         /**
@@ -93,7 +93,7 @@ public abstract class IlvAbstractDataSource implements IlvDataSource, Serializab
             list.remove(idx);
             IlvDataSetProperty.setIndex(dataSet, -1);
             updateIndices(idx);
-            fire(DataSourceEvent.DATASET_REMOVED, idx, idx, new IlvDataSet[] {dataSet});
+            fire(DataSourceEvent.DATASET_REMOVED, new IlvDataSet[] {dataSet});
         }
 
         /** Replaces all data sets and fires <code>CONTENTS_CHANGED</code>. */
@@ -108,12 +108,12 @@ public abstract class IlvAbstractDataSource implements IlvDataSource, Serializab
                 list.addAll(Arrays.asList(dataSets));
             }
             updateIndices(0);
-            fire(DataSourceEvent.CONTENTS_CHANGED, 0, list.size() - 1, old);
+            fire(DataSourceEvent.CONTENTS_CHANGED, old);
         }
 
-        private void fire(int type, int first, int last, IlvDataSet[] sets) {
+        private void fire(int type, IlvDataSet[] sets) {
             fireDataSourceEvent(new DataSourceEvent(
-                IlvAbstractDataSource.this, type, first, last, sets));
+                IlvAbstractDataSource.this, type, sets));
         }
 
         private void updateIndices(int from) {

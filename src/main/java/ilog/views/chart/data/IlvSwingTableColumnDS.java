@@ -43,19 +43,4 @@ public class IlvSwingTableColumnDS extends IlvSwingTableDataSet {
                         added ? e.getFirstRow() : -1, e.getLastRow());
         }
     }
-
-    /** Returns the column of the y values. */
-    int j() {
-        return series;
-    }
-
-    /** Sets the column of the y values. */
-    void b(int col) {
-        series = col;
-    }
-
-    /** Sets the column of the labels. */
-    void c(int labels) {
-        labelsSeries = labels;
-    }
 }

@@ -10,9 +10,4 @@ public class IlvSwingTableColumnsDS extends IlvSwingTableColumnDS {
                            int labels) {
         super(source, xCol, col, labels);
     }
-
-    /** Sets the column of the x values. */
-    void a(int xCol) {
-        xSeries = xCol;
-    }
 }

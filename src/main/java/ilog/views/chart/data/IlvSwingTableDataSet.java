@@ -64,6 +64,26 @@ public abstract class IlvSwingTableDataSet extends IlvAbstractDataSet {
         return new IlvSwingTableRowsDS(source, xRow, yRow, labels);
     }
 
+    /** Returns the column or row of the y values. */
+    int j() {
+        return series;
+    }
+
+    /** Sets the column or row of the y values. */
+    void b(int s) {
+        series = s;
+    }
+
+    /** Sets the column or row of the labels. */
+    void c(int labels) {
+        labelsSeries = labels;
+    }
+
+    /** Sets the column or row of the x values. */
+    void a(int x) {
+        xSeries = x;
+    }
+
     /** Handles an event of the table model. */
     abstract void modelChanged(TableModelEvent e);
 

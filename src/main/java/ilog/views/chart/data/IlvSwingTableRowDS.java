@@ -44,19 +44,4 @@ public class IlvSwingTableRowDS extends IlvSwingTableDataSet {
     private static boolean covers(TableModelEvent e, int row) {
         return row >= 0 && row >= e.getFirstRow() && row <= e.getLastRow();
     }
-
-    /** Returns the row of the y values. */
-    int j() {
-        return series;
-    }
-
-    /** Sets the row of the y values. */
-    void b(int row) {
-        series = row;
-    }
-
-    /** Sets the row of the labels. */
-    void c(int labels) {
-        labelsSeries = labels;
-    }
 }

@@ -10,9 +10,4 @@ public class IlvSwingTableRowsDS extends IlvSwingTableRowDS {
                         int labels) {
         super(source, xRow, row, labels);
     }
-
-    /** Sets the row of the x values. */
-    void a(int xRow) {
-        xSeries = xRow;
-    }
 }

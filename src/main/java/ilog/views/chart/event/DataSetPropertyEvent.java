@@ -8,16 +8,11 @@ import java.util.EventObject;
 public class DataSetPropertyEvent extends EventObject {
 
     private final Object key;
-    private final Object oldValue;
-    private final Object newValue;
 
     /** Creates an event for the property of a data set. */
-    public DataSetPropertyEvent(IlvDataSet dataSet, Object key,
-                                Object oldValue, Object newValue) {
+    public DataSetPropertyEvent(IlvDataSet dataSet, Object key) {
         super(dataSet);
         this.key = key;
-        this.oldValue = oldValue;
-        this.newValue = newValue;
     }
 
     /** Returns the data set. */
@@ -28,15 +23,5 @@ public class DataSetPropertyEvent extends EventObject {
     /** Returns the key of the changed property. */
     public Object getPropertyKey() {
         return key;
-    }
-
-    /** Returns the previous value. */
-    public Object getOldValue() {
-        return oldValue;
-    }
-
-    /** Returns the new value. */
-    public Object getNewValue() {
-        return newValue;
     }
 }

@@ -187,20 +187,6 @@ public class IlvChartPrintableDocument
     }
 
     /**
-     * Returns the page format of every page.
-     */
-    public PageFormat getPageFormat() {
-        return pageFormat;
-    }
-
-    /**
-     * Sets the page format of every page.
-     */
-    public void setPageFormat(PageFormat format) {
-        pageFormat = format;
-    }
-
-    /**
      * Returns the number of pages: the multi-page count, at least 1.
      */
     public int getNumberOfPages() {

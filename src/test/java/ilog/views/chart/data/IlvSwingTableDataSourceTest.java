@@ -63,7 +63,7 @@ public class IlvSwingTableDataSourceTest {
             events.add("property " + e.getPropertyKey());
         }
         public void dataSourceChanged(DataSourceEvent e) {
-            events.add("source " + e.getType() + " " + e.getFirstIdx());
+            events.add("source " + e.getType());
         }
     }
 
@@ -158,7 +158,7 @@ public class IlvSwingTableDataSourceTest {
         assertEquals(2, src.getDataSetCount());
         assertEquals(1, src.getXSeriesIndex());
         assertEquals("1.0:0.5:p 2.0:NaN:q 3.0:1.0:r", points(src.getDataSet(1)));
-        assertEquals("[source 1 0, source 2 1]", rec.events.toString());
+        assertEquals("[source 1, source 2]", rec.events.toString());
     }
 
     @Test
@@ -239,7 +239,7 @@ public class IlvSwingTableDataSourceTest {
         assertEquals("Z,A,B", names(src));
         assertEquals("1.0:3.0:a", points(b));
         assertEquals(-1, IlvDataSetProperty.getIndex(n));
-        assertEquals("[source 1 1, source 1 0, source 2 2]", rec.events.toString());
+        assertEquals("[source 1, source 1, source 2]", rec.events.toString());
 
         m.deleteColumn(0);
         Recorder old = new Recorder();

@@ -5,9 +5,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyEditorSupport;
 import java.text.DateFormat;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import javax.swing.JFormattedTextField;
 import javax.swing.text.DateFormatter;
@@ -44,38 +42,6 @@ public class IlvFormattedDatePropertyEditor
                 updating = false;
             }
         }
-    }
-
-    /**
-     * Returns the date as text, or an empty string when there is none.
-     */
-    public String getAsText() {
-        Object value = getValue();
-        return value instanceof Date ? format.format((Date) value) : "";
-    }
-
-    /**
-     * Parses a date from text; an empty text sets <code>null</code>.
-     */
-    public void setAsText(String text) throws IllegalArgumentException {
-        if (text == null || text.trim().length() == 0) {
-            setValue(null);
-            return;
-        }
-        try {
-            setValue(format.parse(text.trim()));
-        } catch (ParseException e) {
-            throw new IllegalArgumentException(e.getMessage());
-        }
-    }
-
-    /**
-     * Returns Java code creating the edited date.
-     */
-    public String getJavaInitializationString() {
-        Object value = getValue();
-        return value instanceof Date ? "new java.util.Date(" + ((Date) value).getTime() + "L)"
-                : "null";
     }
 
     /**
