@@ -137,14 +137,29 @@ public abstract class IlvSwingTableDataSet extends IlvAbstractDataSet {
         }
     }
 
-    private double toDouble(int s, Object value) {
-        IlvDataConverter conv = source.getDataConverter(s);
+    /**
+     * Returns the converter of a cell: the one of its series, or in row mode,
+     * when none is set for the row, the default one of the cell's column.
+     */
+    private IlvDataConverter getConverter(int s, int idx) {
+        if (!isRowSeries()) {
+            return source.getDataConverter(s);
+        }
+        Object conv = source.dataConverters == null ? null
+            : source.dataConverters.get(new Integer(s));
+        return conv != null ? (IlvDataConverter) conv
+            : IlvSwingTableDataSource.getDefaultConverter(model.getColumnClass(idx));
+    }
+
+    private double toDouble(int s, int idx) {
+        IlvDataConverter conv = getConverter(s, idx);
+        Object value = getCell(s, idx);
         return conv != null ? conv.toDouble(value)
                             : IlvNumberConverter.toDoubleValue(value);
     }
 
-    private Object toObject(int s, double value) {
-        IlvDataConverter conv = source.getDataConverter(s);
+    private Object toObject(int s, int idx, double value) {
+        IlvDataConverter conv = getConverter(s, idx);
         return conv != null ? conv.toObject(value) : new Double(value);
     }
 
@@ -153,12 +168,12 @@ public abstract class IlvSwingTableDataSet extends IlvAbstractDataSet {
      * the point index when there is no x series.
      */
     public double getXData(int idx) {
-        return xSeries < 0 ? idx : toDouble(xSeries, getCell(xSeries, idx));
+        return xSeries < 0 ? idx : toDouble(xSeries, idx);
     }
 
     /** Returns the converted cell of the y series. */
     public double getYData(int idx) {
-        return toDouble(series, getCell(series, idx));
+        return toDouble(series, idx);
     }
 
     /**
@@ -197,9 +212,9 @@ public abstract class IlvSwingTableDataSet extends IlvAbstractDataSet {
         fireDataSetContentsEvent(new DataSetContentsEvent(
             this, DataSetContentsEvent.BEFORE_DATA_CHANGED, idx, idx));
         if (xSeries >= 0) {
-            setCell(toObject(xSeries, x), xSeries, idx);
+            setCell(toObject(xSeries, idx, x), xSeries, idx);
         }
-        setCell(toObject(series, y), series, idx);
+        setCell(toObject(series, idx, y), series, idx);
     }
 
     private final class Listener

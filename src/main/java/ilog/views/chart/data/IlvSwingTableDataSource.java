@@ -51,7 +51,7 @@ public class IlvSwingTableDataSource
     private int dataLabelsIndex  = -1;
 
     private Double undefValue;
-    private HashMap dataConverters;
+    HashMap dataConverters;
     private Object sharedXProp; // Marks data sets sharing the same x series.
     private TableModelListener tableListener = new SerTableModelListener();
 

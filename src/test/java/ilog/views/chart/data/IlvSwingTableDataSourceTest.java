@@ -162,6 +162,25 @@ public class IlvSwingTableDataSourceTest {
     }
 
     @Test
+    public void rowSeriesConvertEachCellByItsColumn() {
+        Model m = new Model(new Object[][] {
+            {new Integer(1), new Double(2)}, {new Integer(3), new Double(4)},
+            {new Integer(5), new Double(6)}}, new Object[] {"I", "D"});
+        IlvSwingTableDataSource src = new IlvSwingTableDataSource(
+            m, IlvSwingTableDataSource.ROW_SERIES);
+        assertEquals("0.0:1.0:null 1.0:2.0:null", points(src.getDataSet(0)));
+        assertEquals("0.0:5.0:null 1.0:6.0:null", points(src.getDataSet(2)));
+
+        src.getDataSet(2).setData(0, 0, 7.2);
+        src.getDataSet(2).setData(1, 1, 8);
+        assertEquals(new Integer(7), m.getValueAt(2, 0));
+        assertEquals(new Double(8), m.getValueAt(2, 1));
+        src.setDataConverter(1, new IlvStringConverter());
+        src.getDataSet(1).setData(1, 1, 9);
+        assertEquals("9.0", m.getValueAt(1, 1));
+    }
+
+    @Test
     public void mappingsByNameAndNumberFollowIndexSetters() {
         Model m = model();
         IlvSwingTableDataSource.Mapping mp =
