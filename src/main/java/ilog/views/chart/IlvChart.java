@@ -1240,6 +1240,9 @@ public class IlvChart extends JComponent {
     }
 
     private class ChartLayout implements LayoutManager, Serializable {
+        /** The size this layout last gave the legend. */
+        private Dimension legendSize = new Dimension();
+
         public void addLayoutComponent(String name, Component comp) {
         }
 
@@ -1262,6 +1265,13 @@ public class IlvChart extends JComponent {
             for (int i = 0; i < cs.length; i++) {
                 Rectangle r = (Rectangle) m.get(cs[i]);
                 if (r != null) {
+                    if (cs[i] == legend) {
+                        // a size set on the legend itself (a legend image or image map) is kept until the next layout
+                        if (legend.getWidth() > 0 && legend.getHeight() > 0 && !legend.getSize().equals(legendSize)) {
+                            r.setSize(legend.getSize());
+                        }
+                        legendSize = r.getSize();
+                    }
                     cs[i].setBounds(r);
                 } else if (cs[i] != legend || !legend.isFloating()) {
                     cs[i].setBounds(0, 0, 0, 0);

@@ -161,6 +161,34 @@ public class IlvChartServletSupportTest
     }
   }
 
+  // on the AWT path the legend is laid out at the requested size, in its image and in its image map
+  @Test
+  public void laysLegendOutAtTheRequestedSize() throws Exception
+  {
+    Support s = new Support();
+    s.chart.setLegendPosition(java.awt.BorderLayout.NORTH);
+    int[][] sizes = {{60, 70}, {200, 90}};
+    for (int[] size : sizes) {
+      String query = "width=" + size[0] + "&height=" + size[1] + "&comp=legend";
+      BufferedImage img = ImageIO.read(new ByteArrayInputStream(
+        handle(s, "request=image&format=PNG&" + query).bytes.toByteArray()));
+      assertEquals(0xffffff, img.getRGB(size[0] - 3, size[1] - 3) & 0xffffff);
+      String[] areas = handle(s, "request=imagemap&" + query).text.toString().split("coords=\"");
+      assertEquals(3, areas.length);
+      for (int i = 1; i < areas.length; i++) {
+        String[] c = areas[i].substring(0, areas[i].indexOf('"')).split(",");
+        int x0 = Integer.parseInt(c[0]), y0 = Integer.parseInt(c[1]);
+        int x1 = Integer.parseInt(c[2]), y1 = Integer.parseInt(c[3]);
+        assertTrue(areas[i], x1 < size[0] && y1 < size[1]);
+        boolean drawn = false;
+        for (int x = x0; x < x1; x++)
+          for (int y = y0; y < y1; y++)
+            drawn |= (img.getRGB(x, y) & 0xffffff) != 0xffffff;
+        assertTrue(areas[i], drawn);
+      }
+    }
+  }
+
   @Test
   public void parsesParameters() throws Exception
   {
