@@ -9,7 +9,7 @@ public final class IlvTimeUnit implements Serializable {
     /** The units, from a second to a century (weeks start on the first day of the week, quarters in January). */
     public static final IlvTimeUnit SECOND = new IlvTimeUnit("SECOND", Calendar.SECOND, 1, 1000L, "HH:mm:ss");
     public static final IlvTimeUnit MINUTE = new IlvTimeUnit("MINUTE", Calendar.MINUTE, 1, 60000L, "HH:mm");
-    public static final IlvTimeUnit HOUR = new IlvTimeUnit("HOUR", Calendar.HOUR_OF_DAY, 1, 3600000L, "HH:mm");
+    public static final IlvTimeUnit HOUR = new IlvTimeUnit("HOUR", Calendar.HOUR_OF_DAY, 1, 3600000L, "MMM d HH:mm");
     public static final IlvTimeUnit DAY = new IlvTimeUnit("DAY", Calendar.DAY_OF_MONTH, 1, 86400000L, "MMM d");
     public static final IlvTimeUnit WEEK = new IlvTimeUnit("WEEK", Calendar.DAY_OF_MONTH, 7, 7 * 86400000L, "MMM d");
     public static final IlvTimeUnit MONTH = new IlvTimeUnit("MONTH", Calendar.MONTH, 1, 2629746000L, "MMM yyyy");

@@ -95,6 +95,15 @@ public class IlvChartViewTest {
         assertTrue(r.min <= c.getXAxis().getDataMin() && r.max >= c.getXAxis().getDataMax());
         assertEquals("Jan 2", new java.text.SimpleDateFormat("MMM d").format(new Date((long) steps[0])),
                      c.getXScale().computeLabel(steps[0]));
+        // hour steps over several days name the day in their labels
+        c.getXAxis().setVisibleRange(steps[0], steps[0] + 3 * 86400000.);
+        double[] hours = def.computeSteps(c.getXAxis().getVisibleRange());
+        assertSame(IlvTimeUnit.HOUR, ((IlvTimeStepsDefinition) def).getUnit(c.getXAxis().getVisibleRange()));
+        java.util.Set labels = new java.util.HashSet();
+        for (int i = 0; i < hours.length; i++) {
+            labels.add(c.getXScale().computeLabel(hours[i]));
+        }
+        assertEquals(hours.length, labels.size());
     }
 
     @Test

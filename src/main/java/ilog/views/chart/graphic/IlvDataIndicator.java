@@ -85,6 +85,11 @@ public class IlvDataIndicator extends IlvChartDecoration {
         return axisIndex;
     }
 
+    /** Returns whether the data indicator interactor may drag the indicator: always here. */
+    public boolean isInteractive() {
+        return true;
+    }
+
     /** Returns the value of a line indicator. */
     public double getValue() {
         return value;

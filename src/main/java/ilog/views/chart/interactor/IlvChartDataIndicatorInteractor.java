@@ -41,7 +41,7 @@ public class IlvChartDataIndicatorInteractor extends IlvChartInteractor {
         setXORGhost(false);
     }
 
-    // The topmost indicator of the chart hit at a point of the chart area, or null.
+    // The topmost interactive indicator of the chart hit at a point of the chart area, or null.
     private IlvDataIndicator pickIndicator(int x, int y) {
         if (getChart() == null) {
             return null;
@@ -49,7 +49,8 @@ public class IlvChartDataIndicatorInteractor extends IlvChartInteractor {
         List decorations = getChart().getDecorations();
         for (int i = decorations.size() - 1; i >= 0; i--) {
             Object d = decorations.get(i);
-            if (d instanceof IlvDataIndicator && ((IlvDataIndicator) d).pick(x, y) != 0) {
+            if (d instanceof IlvDataIndicator && ((IlvDataIndicator) d).isInteractive()
+                && ((IlvDataIndicator) d).pick(x, y) != 0) {
                 return (IlvDataIndicator) d;
             }
         }

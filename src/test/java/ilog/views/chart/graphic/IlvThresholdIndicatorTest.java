@@ -72,6 +72,14 @@ public class IlvThresholdIndicatorTest {
         assertEquals(70, t.getValue(), 1);
         assertEquals(t.getValue(), ((Double) a.getProperty("max")).doubleValue(), 0);
         assertEquals(t.getValue(), an[0].getValue(), 0);
+        // A non-interactive indicator on the same chart is not dragged.
+        IlvThresholdIndicator n = new IlvThresholdIndicator(0, 20, "n", new String[] { "min" });
+        chart.addDecoration(n);
+        mouse(MouseEvent.MOUSE_PRESSED, chart.toDisplay(5, 20, 0));
+        mouse(MouseEvent.MOUSE_DRAGGED, chart.toDisplay(5, 30, 0));
+        mouse(MouseEvent.MOUSE_RELEASED, chart.toDisplay(5, 30, 0));
+        assertEquals(20, n.getValue(), 0);
+        chart.removeDecoration(n);
         chart.removeDecoration(t);
         assertNull(a.getProperty("max"));
         assertEquals(0, chart.getYScale(0).getAnnotations().length);
