@@ -138,7 +138,7 @@ public class IlvAxis implements Serializable {
     public void setReversed(boolean reversed) {
         if (this.reversed != reversed) {
             this.reversed = reversed;
-            fire(new AxisChangeEvent(this, AxisChangeEvent.ORIENTATION_CHANGE));
+            fire(new AxisChangeEvent(this));
         }
     }
 

@@ -7,7 +7,6 @@ import java.io.Serializable;
 public abstract class IlvChartDecoration implements Serializable {
 
     private IlvChart chart;
-    private boolean visible = true;
 
     /** Draws the decoration. */
     public abstract void draw(Graphics g);
@@ -29,15 +28,7 @@ public abstract class IlvChartDecoration implements Serializable {
 
     /** Returns whether the decoration is drawn. */
     public boolean isVisible() {
-        return visible;
-    }
-
-    /** Shows or hides the decoration. */
-    public void setVisible(boolean visible) {
-        if (this.visible != visible) {
-            this.visible = visible;
-            repaint();
-        }
+        return true;
     }
 
     /** Repaints the chart area. */

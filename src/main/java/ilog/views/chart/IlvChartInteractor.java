@@ -41,7 +41,6 @@ public class IlvChartInteractor implements Serializable {
     }
 
     private IlvChart chart;
-    private int yAxis;
     private int eventMask;
     private long enabledEvents;
     private boolean xorGhost = true;
@@ -61,7 +60,6 @@ public class IlvChartInteractor implements Serializable {
      *        trigger the interaction.
      */
     public IlvChartInteractor(int yAxis, int eventMask) {
-        this.yAxis = yAxis;
         this.eventMask = eventMask;
     }
 
@@ -123,11 +121,6 @@ public class IlvChartInteractor implements Serializable {
         this.eventMask = eventMask;
     }
 
-    /** Returns whether the transient feedback is drawn in XOR mode. */
-    public boolean isXORGhost() {
-        return xorGhost;
-    }
-
     /** Sets whether the transient feedback is drawn in XOR mode. */
     public void setXORGhost(boolean xorGhost) {
         this.xorGhost = xorGhost;
@@ -147,16 +140,6 @@ public class IlvChartInteractor implements Serializable {
     /** Returns the chart of this interactor, or <code>null</code>. */
     public IlvChart getChart() {
         return chart;
-    }
-
-    /** Returns the index of the y axis this interactor works with. */
-    public int getYAxis() {
-        return yAxis;
-    }
-
-    /** Returns the coordinate system of the interactor's y axis (<code>null</code> without chart). */
-    public IlvCoordinateSystem getCoordinateSystem() {
-        return (chart == null) ? null : chart.getCoordinateSystem(yAxis);
     }
 
     /** Starts an operation: until it ends, the mouse events reach the interactor anywhere. */

@@ -17,19 +17,9 @@ public class IlvLabelRenderer implements Serializable {
     private Color background;
     private Border border;
 
-    /** Returns the background color (null: none). */
-    public Color getBackground() {
-        return background;
-    }
-
     /** Sets the background color (null: none). */
     public void setBackground(Color c) {
         background = c;
-    }
-
-    /** Returns the border. */
-    public Border getBorder() {
-        return border;
     }
 
     /** Sets the border. */

@@ -14,7 +14,6 @@ import javax.swing.JPanel;
 public class CustomPropertyEditor
     extends JPanel
 {
-    private final JFrame   owner;
     private PropertyEditor editor;
     private Component      component;
 
@@ -25,17 +24,9 @@ public class CustomPropertyEditor
      */
     public CustomPropertyEditor(JFrame owner, PropertyEditor editor) {
         super(new BorderLayout());
-        this.owner = owner;
         setOpaque(false);
         if (editor != null)
             setEditor(editor);
-    }
-
-    /**
-     * Returns the frame given at creation, may be <code>null</code>.
-     */
-    public JFrame getOwner() {
-        return owner;
     }
 
     /**
