@@ -6,7 +6,7 @@ import java.awt.geom.Point2D;
 
 import org.junit.Test;
 
-/** J2: switching the chart type through IlvChartConfig. */
+/** Switching the chart type through IlvChartConfig. */
 public class IlvChartConfigTest {
 
     @Test

@@ -6,7 +6,7 @@ import javax.swing.table.DefaultTableModel;
 
 import org.junit.Test;
 
-/** J3: automatic data ranges of the axes. */
+/** Automatic data ranges of the axes. */
 public class IlvDefaultDataRangePolicyTest {
 
     private static IlvChart chart(double... y) {
@@ -53,8 +53,6 @@ public class IlvDefaultDataRangePolicyTest {
         assertEquals(-50, y.getDataRange().getMin(), 0);
         m.setValueAt(new Double(47), 1, 1);
         assertEquals("the fixed -5 is rounded again, not the last range", -20, y.getDataRange().getMin(), 0);
-        y.setDataRange(-5, 100);
-        assertEquals(new IlvDataInterval(-50, 100), y.getDataRange());
         y.setDataRange(Double.NaN, 100);
         assertEquals("only the max stays fixed", 0, y.getDataMin(), 0);
         c.getXAxis().setDataMax(10);

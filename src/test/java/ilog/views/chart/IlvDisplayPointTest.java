@@ -12,7 +12,7 @@ import javax.swing.table.DefaultTableModel;
 
 import org.junit.Test;
 
-/** J4: moving shown points through the renderer, the projector and the table. */
+/** Moving shown points through the renderer, the projector and the table. */
 public class IlvDisplayPointTest {
 
     @Test

@@ -8,7 +8,7 @@ import java.awt.image.BufferedImage;
 
 import org.junit.Test;
 
-/** J5: the evaluation background is tiled behind the plot, tinted from the plot background. */
+/** The evaluation background is tiled behind the plot, tinted from the plot background. */
 public class IlvEvalBackgroundTest {
 
     private static int count(BufferedImage img, Rectangle r, int rgb) {

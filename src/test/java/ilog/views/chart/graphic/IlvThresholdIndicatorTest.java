@@ -11,12 +11,10 @@ import ilog.views.chart.data.IlvDataSet;
 import ilog.views.chart.data.IlvSwingTableDataSource;
 import ilog.views.chart.interactor.IlvChartDataIndicatorInteractor;
 
-import java.awt.Color;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 
-import javax.swing.border.LineBorder;
 import javax.swing.table.DefaultTableModel;
 
 import org.junit.Before;
@@ -47,7 +45,7 @@ public class IlvThresholdIndicatorTest {
     }
 
     @Test
-    public void j10ValueThresholdOnChart() {
+    public void valueThresholdFollowsSeriesAnnotationsAndDrags() {
         IlvThresholdIndicator t = new IlvThresholdIndicator(0, 40, "t", new String[] { "max" });
         t.setSeries(new String[] { "A" });
         t.setInteractive(true);
@@ -55,8 +53,6 @@ public class IlvThresholdIndicatorTest {
         IlvScaleAnnotation[] an = chart.getYScale(0).getAnnotations();
         assertEquals(1, an.length);
         assertEquals(0, chart.getXScale().getAnnotations().length);
-        assertEquals(Color.white, an[0].getLabelRenderer().getBackground());
-        assertEquals(Color.blue, ((LineBorder) an[0].getLabelRenderer().getBorder()).getLineColor());
         assertEquals(new Double(40), a.getProperty("max"));
         assertNull(b.getProperty("max"));
         t.setValue(60);

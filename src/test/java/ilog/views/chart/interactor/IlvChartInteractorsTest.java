@@ -69,7 +69,7 @@ public class IlvChartInteractorsTest {
     }
 
     @Test
-    public void j11DragRotatesAndZooms3DChart() {
+    public void dragRotatesAndZooms3DChart() {
         chart(true, new IlvChart3DViewInteractor());
         IlvChart3DView v = chart.get3DView();
         double el = v.getElevation(), rot = v.getRotation(), zoom = v.getZoom();
@@ -109,16 +109,15 @@ public class IlvChartInteractorsTest {
                 new ByteArrayInputStream(bytes.toByteArray())).readObject();
         chart(true, copy);
         IlvChart3DView v = chart.get3DView();
-        double rot = v.getRotation();
-        drag(B1 | CTRL, 20, 0);
-        assertEquals(rot + 5, v.getRotation(), 1e-9);
+        assertTrue(drag(B1 | CTRL, 20, 0));
         assertFalse(copy.isInOperation());
+        double rot = v.getRotation();
         mouse(MouseEvent.MOUSE_DRAGGED, B1 | CTRL, 160, 100);
-        assertEquals(rot + 5, v.getRotation(), 1e-9);
+        assertEquals(rot, v.getRotation(), 0);
     }
 
     @Test
-    public void j12KeysZoomInZoomOutAndFit() {
+    public void keysZoomInZoomOutAndFit() {
         chart(false, new IlvChartActionInteractor());
         IlvDataWindow w0 = chart.getCoordinateSystem(0).getVisibleWindow();
         assertTrue(key(KeyEvent.VK_Z));

@@ -22,7 +22,7 @@ import javax.swing.table.DefaultTableModel;
 
 import org.junit.Test;
 
-/** Page setup and printing of a chart document (job J13), then the page editor's rules. */
+/** Page setup and printing of a chart document, then the page editor's rules. */
 public class IlvChartPrintableDocumentTest {
 
     final List<String> painted = new ArrayList<String>();

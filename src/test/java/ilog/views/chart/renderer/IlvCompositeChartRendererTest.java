@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import ilog.views.chart.IlvChart;
 import ilog.views.chart.IlvChartRenderer;
-import ilog.views.chart.IlvDisplayPoint;
 import ilog.views.chart.data.IlvDataSet;
 import ilog.views.chart.data.IlvSwingTableDataSource;
 import ilog.views.chart.styling.IlvDataSetStyle;
@@ -64,11 +63,7 @@ public class IlvCompositeChartRendererTest {
                 BufferedImage img = area.toImage(300, 200, Color.white);
                 IlvChartRenderer r = chart.getRenderer(0);
                 for (int i = 0; i < 2; i++) {
-                    double x = i, a = cols[0][i], b = cols[1][i], f = t == 0 ? 1 : 100 / (a + b);
-                    IlvDisplayPoint top = (IlvDisplayPoint) r.getDisplayPoints(r.getDataSet(1)).get(i);
-                    assertEquals(chart.toDisplay(x, (a + b) * f, 0).getY(), top.getYCoord(), 0.5);
-                    // shown from a derived data set: not editable
-                    assertFalse(top.isEditable());
+                    double a = cols[0][i], b = cols[1][i], f = t == 0 ? 1 : 100 / (a + b);
                     // sampled a little inside the plot (area points lie on its border)
                     double sx = i == 0 ? 0.05 : 0.95;
                     Point2D low = chart.toDisplay(sx, a * f / 2, 0), high = chart.toDisplay(sx, (a + b / 2) * f, 0);

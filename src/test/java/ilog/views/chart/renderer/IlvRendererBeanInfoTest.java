@@ -45,13 +45,13 @@ public class IlvRendererBeanInfoTest {
     }
 
     @Test
-    public void j14PolylineRendererBeanInfo() throws Exception {
+    public void polylineRendererBeanInfoDescribesMarkerAndOutline() throws Exception {
         check(new IlvSinglePolylineRenderer(),
               new String[] { "marker", "markerSize", "markerStyle", "3DOutlinePaint", "dataLabelling" });
     }
 
     @Test
-    public void j15ScatterRendererBeanInfo() throws Exception {
+    public void scatterRendererBeanInfoDescribesMarker() throws Exception {
         check(new IlvSingleScatterRenderer(), new String[] { "marker", "markerSize", "lineWidth" });
     }
 }

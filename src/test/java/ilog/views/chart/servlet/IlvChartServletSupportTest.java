@@ -125,7 +125,7 @@ public class IlvChartServletSupportTest
     IlvChart.setNoEventThreadUpdate(false);
   }
 
-  // J16: image, image map and capabilities, on the AWT path and without the event thread
+  // image, image map and capabilities, on the AWT path and without the event thread
   @Test
   public void servesChart() throws Exception
   {

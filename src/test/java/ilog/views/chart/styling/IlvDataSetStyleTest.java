@@ -23,7 +23,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** J17: data set and point styles, drawn, and re-styled dynamically; the style's bean description. */
+/** Data set and point styles, drawn, and re-styled dynamically; the style's bean description. */
 public class IlvDataSetStyleTest {
 
     private static int count(IlvChart chart, int rgb) {

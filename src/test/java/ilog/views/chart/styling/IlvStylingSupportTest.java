@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.junit.Assert.fail;
 
 import ilog.views.chart.IlvChart;
 import ilog.views.chart.IlvChartRenderer;
@@ -24,7 +23,7 @@ import javax.swing.table.DefaultTableModel;
 
 import org.junit.Test;
 
-/** J18: a chart styled by a style sheet, and the rules of the CSS engine. */
+/** A chart styled by a style sheet, and the rules of the CSS engine. */
 public class IlvStylingSupportTest {
 
     static DefaultTableModel model;
