@@ -187,7 +187,7 @@ public abstract class IlvChartServletSupport
     return null;
   }
 
-  private IlvChart initOverviewChart(IlvServletRequestParameters params)
+  private synchronized IlvChart initOverviewChart(IlvServletRequestParameters params)
     throws ServletException
   {
     IlvChart chart = getOverviewChart(params);
@@ -530,14 +530,18 @@ public abstract class IlvChartServletSupport
       }
       synchronized (chart.getLock()) {
         chart.startSession(pc);
-        handler.prepareComponent(cparams);
-        if (!AREA_COMPONENT.equals(componentName)) {
-          Component legend = chart.getLegend();
-          if (legend != null && legend.getParent() == chart && pc.getBounds().get(legend) != null) {
+        try {
+          handler.prepareComponent(cparams);
+          if (!AREA_COMPONENT.equals(componentName)) {
+            Component legend = chart.getLegend();
+            if (legend != null && legend.getParent() == chart && pc.getBounds().get(legend) != null) {
+            }
           }
+          handler.writeIMapMT(pw, cparams);
         }
-        handler.writeIMapMT(pw, cparams);
-        chart.endSession(pc);
+        finally {
+          chart.endSession(pc);
+        }
       }
     }
 
@@ -750,22 +754,27 @@ public abstract class IlvChartServletSupport
       }
       synchronized (chart.getLock()) {
         chart.startSession(pc);
-        if(!isFromImageMap(cparams))  painter.prepareComponent(cparams);
-        BufferedImage img = painter.toImage(width,
-                                           height,
-                                           color);
-        if(isVerbose(params)) {
-           System.out.println("Ends generating Image");
+        try {
+          if(!isFromImageMap(cparams))  painter.prepareComponent(cparams);
+          BufferedImage img = painter.toImage(width,
+                                             height,
+                                             color);
+          if(isVerbose(params)) {
+             System.out.println("Ends generating Image");
+          }
+          return img;
         }
-        chart.endSession(pc);
-        return img;
+        finally {
+          chart.endSession(pc);
+        }
       }
     }
 
+    } catch (ServletException e) {
+      throw e;
     } catch (Throwable e) {
-      e.printStackTrace();
+      throw new ServletException(e);
     }
-    return null;
   }
   
   // parses color exprs from request to Color
@@ -774,8 +783,7 @@ public abstract class IlvChartServletSupport
   {
     Color color = null;
     if (sColor != null) {
-      sColor.trim();
-      int int_color = Integer.decode(sColor).intValue();
+      int int_color = Integer.decode(sColor.trim()).intValue();
       color = new Color(int_color);
     }
     if (color != null) return color;
@@ -821,7 +829,7 @@ public abstract class IlvChartServletSupport
     if (cwriter == null)
       throw new ServletException();
     
-    if (format.equals(HTML_CAP_FORMAT)) {
+    if (HTML_CAP_FORMAT.equals(format)) {
       
       response.setContentType("text/html");
       response.setHeader("pragma","no-cache");
@@ -849,14 +857,14 @@ public abstract class IlvChartServletSupport
           writer.println("<body></body>");
         }
         else {
-          writer.println("<body onLoad="+onload+"></body>");
+          writer.println("<body onLoad=\""+escapeHtmlAttribute(onload)+"\"></body>");
         }
         writer.println("</html>");
         
       } finally {
         writer.close();
       }
-    } else if (format.equals(OCTET_CAP_FORMAT)) {
+    } else if (OCTET_CAP_FORMAT.equals(format)) {
       
       final DataOutputStream stream = new DataOutputStream(response.getOutputStream());
       response.setContentType("application/octet-stream");
@@ -933,52 +941,56 @@ public abstract class IlvChartServletSupport
 
     synchronized (chart.getLock()) {
       chart.startSession(pc);
-      if (format.equals(HTML_CAP_FORMAT)) {
+      try {
+        if (HTML_CAP_FORMAT.equals(format)) {
       
-        response.setContentType("text/html");
-        response.setHeader("pragma","no-cache");
-        response.setHeader("Cache-Control","no-cache");
-        PrintWriter writer = response.getWriter();
-        writer.println("<html>");
-        writer.println("<head>");
-        writer.println("<script language=\"JavaScript\">");
+          response.setContentType("text/html");
+          response.setHeader("pragma","no-cache");
+          response.setHeader("Cache-Control","no-cache");
+          PrintWriter writer = response.getWriter();
+          writer.println("<html>");
+          writer.println("<head>");
+          writer.println("<script language=\"JavaScript\">");
 
-        cwriter.prepareComponent(cparams);
-        cwriter.writeHTMLCapabilities(writer, cparams);
+          cwriter.prepareComponent(cparams);
+          cwriter.writeHTMLCapabilities(writer, cparams);
       
-        try {
+          try {
 
-          writer.println("</script>");
-          writer.println("</head>");
-          String onload = params.getString("onload", null);
-          if (onload == null || onload.length() == 0) {
-            writer.println("<body></body>");
-          }
-          else {
-            writer.println("<body onLoad="+onload+"></body>");
-          }
-          writer.println("</html>");
+            writer.println("</script>");
+            writer.println("</head>");
+            String onload = params.getString("onload", null);
+            if (onload == null || onload.length() == 0) {
+              writer.println("<body></body>");
+            }
+            else {
+              writer.println("<body onLoad=\""+escapeHtmlAttribute(onload)+"\"></body>");
+            }
+            writer.println("</html>");
         
-        } finally {
-          writer.close();
+          } finally {
+            writer.close();
+          }
+        } else if (OCTET_CAP_FORMAT.equals(format)) {
+      
+          final DataOutputStream stream = new DataOutputStream(response.getOutputStream());
+          response.setContentType("application/octet-stream");
+          response.setHeader("pragma","no-cache");
+          response.setHeader("Cache-Control","no-cache");
+          cwriter.prepareComponent(cparams);
+          cwriter.writeOctetCapabilities(stream, cparams);
         }
-      } else if (format.equals(OCTET_CAP_FORMAT)) {
+        else {
+          throw new ServletException();
+        }
       
-        final DataOutputStream stream = new DataOutputStream(response.getOutputStream());
-        response.setContentType("application/octet-stream");
-        response.setHeader("pragma","no-cache");
-        response.setHeader("Cache-Control","no-cache");
-        cwriter.prepareComponent(cparams);
-        cwriter.writeOctetCapabilities(stream, cparams);
+        if (isVerbose(params)) {
+          System.out.println("Ends generating capabilities");
+        }
       }
-      else {
-        throw new ServletException();
+      finally {
+        chart.endSession(pc);
       }
-      
-      if (isVerbose(params)) {
-        System.out.println("Ends generating capabilities");
-      }
-      chart.endSession(pc);
     }
   }
 
@@ -2376,16 +2388,16 @@ public abstract class IlvChartServletSupport
       
       output = new StringBuffer("<body");
       if(onload != null) {
-        output.append(" onload=");
-        output.append(onload);
+        output.append(" onload=\"");
+        output.append(escapeHtmlAttribute(onload)).append('"');
       }
       if(onclick != null) {
-        output.append(" onclick=");
-        output.append(onclick);
+        output.append(" onclick=\"");
+        output.append(escapeHtmlAttribute(onclick)).append('"');
       }
       if (onmouseover != null) {
-        output.append(" onmouseover=");
-        output.append(onmouseover);
+        output.append(" onmouseover=\"");
+        output.append(escapeHtmlAttribute(onmouseover)).append('"');
       }
       output.append(">");
       pw.println(output.toString());

@@ -16,7 +16,7 @@ public class IlvJPEGEncoder implements IlvImageEncoder
   /**
    * Writes the image as <code>image/jpeg</code>. An image with an alpha channel is
    * first copied to an RGB image, as JPEG holds no transparency. A <code>null</code>
-   * image, left by a failed rendering, raises a <code>ServletException</code>.
+   * image raises a <code>ServletException</code>.
    */
   public void encode(BufferedImage image,
                      HttpServletResponse response,

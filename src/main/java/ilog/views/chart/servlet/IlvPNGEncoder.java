@@ -13,8 +13,8 @@ import javax.servlet.http.HttpServletResponse;
 public class IlvPNGEncoder implements IlvImageEncoder
 {
   /**
-   * Writes the image as <code>image/png</code>; a <code>null</code> image, left by a
-   * failed rendering, raises a <code>ServletException</code>.
+   * Writes the image as <code>image/png</code>; a <code>null</code> image raises a
+   * <code>ServletException</code>.
    */
   public void encode(BufferedImage image,
                      HttpServletResponse response,

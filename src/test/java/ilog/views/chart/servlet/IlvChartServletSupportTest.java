@@ -216,23 +216,47 @@ public class IlvChartServletSupportTest
     } catch (NumberFormatException e) { }
   }
 
+  // the error names the bad parameter, and no paint session is left open
   @Test
   public void answersBadInputWithError() throws Exception
   {
     for (int mt = 0; mt < 2; mt++) {
       IlvChart.setNoEventThreadUpdate(mt == 1);
-      String[] bad = {"request=image&format=GIF&width=9&height=9",
-                      "request=image&width=9&height=9&bgcolor=red",
-                      "request=image&height=9",
-                      "request=image&width=9&height=9&comp=axis",
-                      "request=imagemap&height=9",
-                      "request=capabilities&format=xml"};
+      String[][] bad = {{"request=image&format=GIF&width=9&height=9", "GIF"},
+                        {"request=image&width=9&height=9&bgcolor=red", "red"},
+                        {"request=image&height=9", "width"},
+                        {"request=image&width=9&height=9&comp=axis", "axis"},
+                        {"request=image&width=9&height=9&yMax=z", "z"},
+                        {"request=imagemap&height=9", "width"},
+                        {"request=imagemap&width=9&height=9&yMax=z", "z"},
+                        {"request=capabilities&format=xml", "xml"},
+                        {"request=capabilities&format=html&imageWidth=9&imageHeight=9&yMax=z", "z"}};
       for (int i = 0; i < bad.length; i++) {
+        Support s = new Support();
         try {
-          Response r = handle(new Support(), bad[i]);
-          fail(bad[i] + " " + r.bytes.size());
-        } catch (ServletException e) { }
+          Response r = handle(s, bad[i][0]);
+          fail(bad[i][0] + " " + r.bytes.size());
+        } catch (ServletException e) {
+          assertTrue(bad[i][0] + ": " + e.getMessage(), e.getMessage().contains("\"" + bad[i][1] + "\""));
+        }
+        assertFalse(bad[i][0], s.chart.isPaintingImage());
       }
+    }
+  }
+
+  // event handlers stay inside their quoted attributes of the body tag
+  @Test
+  public void quotesBodyEventHandlers() throws Exception
+  {
+    for (int mt = 0; mt < 2; mt++) {
+      IlvChart.setNoEventThreadUpdate(mt == 1);
+      Support s = new Support();
+      String map = handle(s, "request=imagemap&width=90&height=60&onload=f(%22a%22)%3E%3Cb%3E&onclick=g()")
+        .text.toString();
+      assertTrue(map, map.startsWith("<body onload=\"f(&quot;a&quot;)&gt;&lt;b&gt;\" onclick=\"g()\">"));
+      String html = handle(s, "request=capabilities&format=html&imageWidth=90&imageHeight=60&onload=x%3E%3Cb%3E")
+        .text.toString();
+      assertTrue(html, html.contains("<body onLoad=\"x&gt;&lt;b&gt;\"></body>"));
     }
   }
 
