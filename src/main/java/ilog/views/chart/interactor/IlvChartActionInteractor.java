@@ -28,11 +28,11 @@ public class IlvChartActionInteractor extends IlvChartInteractor {
     
     /**
      * Returns the localized name of the <CODE>IlvChartActionInteractor</CODE>.
-     * @param   locale   the locale (not used; the default locale applies).
+     * @param   locale   the locale of the name.
      * @return  the localized name of the interactor.
      */
     public static String getLocalizedName(Locale locale) {
-        return ResourceBundle.getBundle("ilog.views.chart.interactor.messages")
+        return ResourceBundle.getBundle("ilog.views.chart.interactor.messages", locale)
                 .getString("IlvChartActionInteractor");
     }
     

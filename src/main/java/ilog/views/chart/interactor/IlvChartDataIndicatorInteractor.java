@@ -27,7 +27,7 @@ public class IlvChartDataIndicatorInteractor extends IlvChartInteractor {
 
     /** Returns the localized name of the <CODE>IlvChartDataIndicatorInteractor</CODE>. */
     public static String getLocalizedName(Locale locale) {
-        return ResourceBundle.getBundle("ilog.views.chart.interactor.messages")
+        return ResourceBundle.getBundle("ilog.views.chart.interactor.messages", locale)
                 .getString("IlvChartDataIndicatorInteractor");
     }
 

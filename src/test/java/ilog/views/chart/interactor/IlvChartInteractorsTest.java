@@ -19,6 +19,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.util.Locale;
 
 import javax.swing.AbstractButton;
 import javax.swing.table.DefaultTableModel;
@@ -146,7 +147,7 @@ public class IlvChartInteractorsTest {
         assertEquals(3, panel.getComponentCount());
         for (int i = 0; i < 3; i++) {
             AbstractButton box = (AbstractButton) panel.getComponent(i);
-            if (box.getText().equals(IlvChartDataIndicatorInteractor.getLocalizedName(null))) {
+            if (box.getText().equals(IlvChartDataIndicatorInteractor.getLocalizedName(Locale.getDefault()))) {
                 box.doClick();
             }
         }
