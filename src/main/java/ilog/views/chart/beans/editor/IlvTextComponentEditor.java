@@ -42,7 +42,8 @@ public class IlvTextComponentEditor extends PropertyEditorSupport {
 	Object value = getValue();
 	if (value instanceof JLabel) {
 	  return "new javax.swing.JLabel(\""
-		 + ((JLabel)value).getText()
+		 + ((JLabel)value).getText().replace("\\", "\\\\").replace("\"", "\\\"")
+		     .replace("\n", "\\n").replace("\r", "\\r")
 		 + "\", javax.swing.JLabel.CENTER)";
 	} else {
 	    return null;
