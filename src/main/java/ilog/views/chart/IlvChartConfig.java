@@ -6,16 +6,16 @@ abstract class IlvChartConfig implements Serializable {
 
     static IlvChartConfig createByType(int type){
 	IlvChartConfig cfg = null;
-	// Type 2 is polar, 3 is pie, 4 is radar; every other value, unknown ones included, gives
-	// cartesian. The result is never null.
+	// Every value other than POLAR, PIE and RADAR, unknown ones included, gives cartesian. The
+	// result is never null.
 	switch(type){
-	    case 2:
+	    case IlvChart.POLAR:
 		cfg = new IlvPolarConfig();
 		break;
-	    case 3:
+	    case IlvChart.PIE:
 		cfg = new IlvPieConfig();
 		break;
-	    case 4:
+	    case IlvChart.RADAR:
                 cfg = new IlvRadarConfig();
 		break;
 	    default:

@@ -160,8 +160,10 @@ class IlvChartPageEditor
 
         JPanel rangePanel = new JPanel(
                 new IlvTableLayout(new double[][] {
-                        new double[] { 5, -2, 5, -2, 5, -1 },
-                        new double[] { 5, -2, 5, -2, 5, -1, 5 } }));
+                        new double[] { 5, IlvTableLayout.PREFERRED, 5,
+                                IlvTableLayout.PREFERRED, 5, IlvTableLayout.FILL },
+                        new double[] { 5, IlvTableLayout.PREFERRED, 5,
+                                IlvTableLayout.PREFERRED, 5, IlvTableLayout.FILL, 5 } }));
 
         rangePanel
                 .setBorder(BorderFactory.createTitledBorder(getMessage("PrintRange")));
@@ -594,9 +596,9 @@ class IlvChartPageEditor
             printChartAreaRadio.setSelected(true);
         }
 
-        // Only 0 means fit mode. Any other stored value shows as scale mode, and validateFields
-        // writes back only 0 or 1.
-        if (resizeMode == 0) {
+        // Only FIT_MODE means fit mode. Any other stored value shows as scale mode, and
+        // validateFields writes back only FIT_MODE or SCALE_MODE.
+        if (resizeMode == IlvChartPrintableDocument.FIT_MODE) {
             fitModeRadio.setSelected(true);
         } else {
             scaleModeRadio.setSelected(true);
@@ -736,11 +738,11 @@ class IlvChartPageEditor
 
         // Verify resizemode
         int mode;
-        // Fit mode is stored as 0. Everything else is stored as 1.
+        // Fit mode is stored as FIT_MODE. Everything else is stored as SCALE_MODE.
         if (fitModeRadio.isSelected()) {
-            mode = 0;
+            mode = IlvChartPrintableDocument.FIT_MODE;
         } else {
-            mode = 1;
+            mode = IlvChartPrintableDocument.SCALE_MODE;
         }
         int align;
         int index = alignmentCombo.getSelectedIndex();

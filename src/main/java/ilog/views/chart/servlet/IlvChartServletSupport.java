@@ -388,7 +388,7 @@ public abstract class IlvChartServletSupport
     IlvServletRequestParameters params = new IlvServletRequestParameters(request);
     
     // action when opening the chart
-    executeAction(params, resolveChart(params), 2);
+    executeAction(params, resolveChart(params), IlvChartServerAction.SERVLET_THREAD);
     
     String action = params.getString(REQUEST_PARAM, null);
     if (IMAGE_REQUEST.equals(action)) {
@@ -1624,7 +1624,7 @@ public abstract class IlvChartServletSupport
       throws ServletException
     {
       IlvChartServletSupport.this.prepareWindowAndChart(params, (IlvChart)component);
-      IlvChartServletSupport.this.executeAction(params, (IlvChart)component, 1);
+      IlvChartServletSupport.this.executeAction(params, (IlvChart)component, IlvChartServerAction.EVENT_THREAD);
     }
 
     protected IlvChart getChart()
@@ -1751,7 +1751,7 @@ public abstract class IlvChartServletSupport
       throws ServletException
     {
       IlvChartServletSupport.this.prepareWindowAndChart(params, (IlvChart)component);
-      IlvChartServletSupport.this.executeAction(params, (IlvChart)component, 1);
+      IlvChartServletSupport.this.executeAction(params, (IlvChart)component, IlvChartServerAction.EVENT_THREAD);
     }
 
     protected IlvChart getChart()
@@ -1840,7 +1840,7 @@ public abstract class IlvChartServletSupport
     {
       IlvChart chart = ((IlvChart.Area)component).getChart();
       prepareWindowAndChart(params, chart);
-      executeAction(params, chart, 1);
+      executeAction(params, chart, IlvChartServerAction.EVENT_THREAD);
     }
 
     protected IlvChart getChart()
@@ -1875,7 +1875,7 @@ public abstract class IlvChartServletSupport
     {
       IlvChart chart = ((IlvChart.Area)component).getChart();
       prepareWindowAndChart(params, chart);
-      executeAction(params, chart, 1);
+      executeAction(params, chart, IlvChartServerAction.EVENT_THREAD);
     }
 
     protected IlvChart getChart()
@@ -1911,7 +1911,7 @@ public abstract class IlvChartServletSupport
     {
       IlvChart chart = ((IlvChart.Area)component).getChart();
       prepareWindowAndChart(params, chart);
-      executeAction(params, chart, 1);
+      executeAction(params, chart, IlvChartServerAction.EVENT_THREAD);
     }
 
     public BufferedImage toImage(int width,
@@ -1938,7 +1938,7 @@ public abstract class IlvChartServletSupport
     {
       IlvChart chart = ((IlvChart.Area)component).getChart();
       prepareWindowAndChart(params, chart);
-      executeAction(params, chart, 1);
+      executeAction(params, chart, IlvChartServerAction.EVENT_THREAD);
     }
 
     protected Component getRoot()
@@ -1972,7 +1972,7 @@ public abstract class IlvChartServletSupport
       throws ServletException
     {
       prepareWindowAndChart(params, (IlvChart)component);
-      executeAction(params, (IlvChart)component, 1);
+      executeAction(params, (IlvChart)component, IlvChartServerAction.EVENT_THREAD);
     }
 
     protected void toImage(BufferedImage image, boolean bg)
@@ -1992,7 +1992,7 @@ public abstract class IlvChartServletSupport
       throws ServletException
     {
       prepareWindowAndChart(params, (IlvChart)component);
-      executeAction(params, (IlvChart)component, 1);
+      executeAction(params, (IlvChart)component, IlvChartServerAction.EVENT_THREAD);
     }
 
     public BufferedImage toImage(int width,
@@ -2018,7 +2018,7 @@ public abstract class IlvChartServletSupport
       throws ServletException
     {
       prepareWindowAndChart(params, (IlvChart)component);
-      executeAction(params, (IlvChart)component, 1);
+      executeAction(params, (IlvChart)component, IlvChartServerAction.EVENT_THREAD);
     }
 
     protected IlvChart getChart()
@@ -2038,7 +2038,7 @@ public abstract class IlvChartServletSupport
       throws ServletException
     {
       prepareWindowAndChart(params, (IlvChart)component);
-      executeAction(params, (IlvChart)component, 1);
+      executeAction(params, (IlvChart)component, IlvChartServerAction.EVENT_THREAD);
     }
 
     protected IlvChart getChart()

@@ -187,11 +187,12 @@ public class IlvDataSetStyle extends IlvDataPointStyle {
     }
 
     // rendering type for the dataset (multiple values)
-    private int renderingType = 5;
+    private int renderingType = IlvChartRenderer.POLYLINE;
 
     /**
      * Gets the rendering types used by the dataset. The value can be a
-     * bitwise combination of rendering types. The default is 5.
+     * bitwise combination of rendering types. The default is
+     * {@link IlvChartRenderer#POLYLINE}.
      * @return the rendering type
      */
     public final int getRenderingType() {
@@ -224,10 +225,10 @@ public class IlvDataSetStyle extends IlvDataPointStyle {
     }
 
     // Data labeling
-    private int labeling = 2;
+    private int labeling = IlvChartRenderer.Y_VALUE_LABEL;
 
     /** Gets the data labeling for the dataset.
-     * The default is 2.
+     * The default is {@link IlvChartRenderer#Y_VALUE_LABEL}.
      * @return the labeling for the data. */
     public final int getLabeling() {
         return labeling;
@@ -240,10 +241,10 @@ public class IlvDataSetStyle extends IlvDataPointStyle {
     }
 
     // Data Label Layout
-    private int labelLayout = 1;
+    private int labelLayout = IlvChartRenderer.CENTERED_LABEL_LAYOUT;
 
     /** Returns the layout mode for the dataset labels.
-     * The default is 1.
+     * The default is {@link IlvChartRenderer#CENTERED_LABEL_LAYOUT}.
      * @return the layout mode for labels. */
     public final int getLabelLayout() {
         return labelLayout;

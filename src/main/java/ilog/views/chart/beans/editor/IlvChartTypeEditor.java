@@ -1,15 +1,17 @@
 package ilog.views.chart.beans.editor;
 
+import ilog.views.chart.IlvChart;
+
 /**
  * Editor of the chart type: cartesian, polar, pie or radar.
  */
 public class IlvChartTypeEditor extends IlvIntEnumEditor {
 
     public static final int[] ENUM_INT_VALUES = {
-	1,
-	2,
-	3,
-	4
+	IlvChart.CARTESIAN,
+	IlvChart.POLAR,
+	IlvChart.PIE,
+	IlvChart.RADAR
     };
 
     public static final String[] ENUM_STRING_VALUES = {

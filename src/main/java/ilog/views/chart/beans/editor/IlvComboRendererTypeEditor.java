@@ -1,5 +1,7 @@
 package ilog.views.chart.beans.editor;
 
+import ilog.views.chart.IlvChartRenderer;
+
 import java.util.Locale;
 import java.util.ResourceBundle;
 
@@ -10,20 +12,20 @@ import java.util.ResourceBundle;
 public class IlvComboRendererTypeEditor extends IlvIntEnumEditor {
 
     public static final int[] ENUM_INT_VALUES = {
-	2,
-	0,
-	1,
-	17,
-	3,
-	4,
-	19,
-	5,
-	11,
-	18,
-	6,
-	7,
-	14,
-	20
+	IlvChartRenderer.SUPERIMPOSED_BAR,
+	IlvChartRenderer.BAR,
+	IlvChartRenderer.STACKED_BAR,
+	IlvChartRenderer.STACKED100_BAR,
+	IlvChartRenderer.AREA,
+	IlvChartRenderer.STACKED_AREA,
+	IlvChartRenderer.STACKED100_AREA,
+	IlvChartRenderer.POLYLINE,
+	IlvChartRenderer.STACKED_POLYLINE,
+	IlvChartRenderer.STACKED100_POLYLINE,
+	IlvChartRenderer.SCATTER,
+	IlvChartRenderer.STAIR,
+	IlvChartRenderer.STACKED_STAIR,
+	IlvChartRenderer.STACKED100_STAIR
     };
 
 

@@ -1,10 +1,12 @@
 package ilog.views.chart.beans.editor;
 
+import ilog.views.chart.IlvChartRenderer;
+
 public class IlvLabelLayoutEditor extends IlvIntEnumEditor {
 
     public static final int[] ENUM_INT_VALUES = {
-	2,
-	1
+	IlvChartRenderer.OUTSIDE_LABEL_LAYOUT,
+	IlvChartRenderer.CENTERED_LABEL_LAYOUT
     };
 
     public static final String[] ENUM_STRING_VALUES = {

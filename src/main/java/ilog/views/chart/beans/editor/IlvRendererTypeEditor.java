@@ -1,5 +1,7 @@
 package ilog.views.chart.beans.editor;
 
+import ilog.views.chart.IlvChartRenderer;
+
 /**
  * No ENUM_RESOURCE_PREFIX is declared, so the inherited lookup finds no prefix and the localized
  * text values are null.
@@ -8,32 +10,32 @@ public class IlvRendererTypeEditor extends IlvIntEnumEditor {
 
     /**
      * The int, constant-name and tag arrays hold 23 entries each and must match by index. For
-     * example, index 3 pairs 2 with SUPERIMPOSED_BAR.
+     * example, index 3 holds SUPERIMPOSED_BAR in each.
      */
     public static final int[] ENUM_INT_VALUES = {
-	0,
-	1,
-	17,
-	2,
-	3,
-	4,
-	19,
-	5,
-	11,
-	18,
-	6,
-	7,
-	14,
-	20,
-	15,
-	8,
-	9,
-	21,
-	22,
-	12,
-	13,
-	10,
-	16
+	IlvChartRenderer.BAR,
+	IlvChartRenderer.STACKED_BAR,
+	IlvChartRenderer.STACKED100_BAR,
+	IlvChartRenderer.SUPERIMPOSED_BAR,
+	IlvChartRenderer.AREA,
+	IlvChartRenderer.STACKED_AREA,
+	IlvChartRenderer.STACKED100_AREA,
+	IlvChartRenderer.POLYLINE,
+	IlvChartRenderer.STACKED_POLYLINE,
+	IlvChartRenderer.STACKED100_POLYLINE,
+	IlvChartRenderer.SCATTER,
+	IlvChartRenderer.STAIR,
+	IlvChartRenderer.STACKED_STAIR,
+	IlvChartRenderer.STACKED100_STAIR,
+	IlvChartRenderer.SUMMED_STAIR,
+	IlvChartRenderer.BUBBLE,
+	IlvChartRenderer.HILO,
+	IlvChartRenderer.HILO_ARROW,
+	IlvChartRenderer.HILO_STICK,
+	IlvChartRenderer.CANDLE,
+	IlvChartRenderer.HLOC,
+	IlvChartRenderer.PIE,
+	IlvChartRenderer.COMBO
     };
 
 
