@@ -18,7 +18,6 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Graphics;
-import java.awt.Insets;
 import java.awt.LayoutManager;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -735,14 +734,13 @@ public abstract class IlvChartServletSupport
     }
     IlvChart.IlvChartPaintContext pc = null;
     if (LEGEND_COMPONENT.equals(componentName)) {
-      Container cr = (Container)painter.getRoot();
-      BufferedImage missingImg = painter.toImage(width,
-                                                 height,
-                                                 color);
+      BufferedImage legendImg = painter.toImage(width,
+                                                height,
+                                                color);
       if (isVerbose(params)) {
         System.out.println("Ends generating Image");
       }
-      return missingImg;
+      return legendImg;
     }
     else {
       if (CHART_COMPONENT.equals(componentName) ||
@@ -1196,8 +1194,6 @@ public abstract class IlvChartServletSupport
       {
         return rect;
       }
-    JComponent comp = (JComponent)chart;
-    Insets bord = comp.getInsets();
     if (!chart.isPaintingImage()) {
       return new Rectangle(chart.getChartArea().getX()+rect.x,
                            chart.getChartArea().getY()+rect.y,
@@ -1858,8 +1854,8 @@ public abstract class IlvChartServletSupport
       super.resizeComponent(width, height);
 
       IlvChart chart = ((IlvChart.Area)component).getChart();
-      ((JComponent)chart).setPreferredSize(null);
-      ((Component)chart).setSize(((JComponent)chart).getPreferredSize());
+      chart.setPreferredSize(null);
+      chart.setSize(chart.getPreferredSize());
     }
   }
 
@@ -1893,8 +1889,8 @@ public abstract class IlvChartServletSupport
       super.resizeComponent(width, height);
 
       IlvChart chart = ((IlvChart.Area)component).getChart();
-      ((JComponent)chart).setPreferredSize(null);
-      ((Component)chart).setSize(((JComponent)chart).getPreferredSize());
+      chart.setPreferredSize(null);
+      chart.setSize(chart.getPreferredSize());
     }
   }
 
@@ -1951,8 +1947,8 @@ public abstract class IlvChartServletSupport
       super.resizeComponent(width, height);
 
       IlvChart chart = ((IlvChart.Area)component).getChart();
-      ((JComponent)chart).setPreferredSize(null);
-      ((Component)chart).setSize(((JComponent)chart).getPreferredSize());
+      chart.setPreferredSize(null);
+      chart.setSize(chart.getPreferredSize());
     }
 
     protected void toImage(BufferedImage image, boolean bg)
@@ -2065,8 +2061,8 @@ public abstract class IlvChartServletSupport
       super.resizeComponent(width, height);
       IlvChart chart = ((IlvLegend)component).getChart();
       if (component.getParent() == chart && !((IlvLegend)component).isFloating()) {
-        ((JComponent)chart).setPreferredSize(null);
-        ((Component)chart).setSize(((JComponent)chart).getPreferredSize());
+        chart.setPreferredSize(null);
+        chart.setSize(chart.getPreferredSize());
       }
     }
 
@@ -2099,8 +2095,8 @@ public abstract class IlvChartServletSupport
       super.resizeComponent(width, height);
       IlvChart chart = ((IlvLegend)component).getChart();
       if (component.getParent() == chart && !((IlvLegend)component).isFloating()) {
-        ((JComponent)chart).setPreferredSize(null);
-        ((Component)chart).setSize(((JComponent)chart).getPreferredSize());
+        chart.setPreferredSize(null);
+        chart.setSize(chart.getPreferredSize());
       }
     }
   }
@@ -2444,7 +2440,7 @@ public abstract class IlvChartServletSupport
 
     protected final Container getParent()
     {
-      return (Container)getRoot().getParent();
+      return getRoot().getParent();
     }
 
     protected Component getRoot()
