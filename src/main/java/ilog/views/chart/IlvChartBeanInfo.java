@@ -1,6 +1,12 @@
 package ilog.views.chart;
 
+import ilog.views.chart.beans.editor.IlvChartInteractorEditor;
+import ilog.views.chart.beans.editor.IlvChartTypeEditor;
+import ilog.views.chart.beans.editor.IlvRendererTypeEditor;
+import ilog.views.chart.beans.editor.IlvTextComponentEditor;
+import ilog.views.chart.beans.editor.LegendPositionEditor;
 import ilog.views.util.beans.IlvBeanInfo;
+import ilog.views.util.beans.editor.IlvColorArrayPropertyEditor;
 
 import java.beans.BeanDescriptor;
 import java.beans.BeanInfo;
@@ -9,24 +15,7 @@ import java.beans.PropertyDescriptor;
 public class IlvChartBeanInfo extends IlvBeanInfo {
 
     
-    /**
-     * Resolved by name at class initialization; chartClassCache is still null at this point, so
-     * the lookup always runs. If the chart class cannot be loaded, the NoClassDefFoundError from
-     * classForName makes initialization of this class fail.
-     */
-    private static final Class chartClass = (IlvChartBeanInfo.chartClassCache == null) ? (IlvChartBeanInfo.chartClassCache = classForName("ilog.views.chart.IlvChart")) : IlvChartBeanInfo.chartClassCache;
-
-    /**
-     * Editor classes are resolved by name the first time a descriptor needs them and reused on
-     * later calls. There is no locking, so two threads may both perform the lookup.
-     */
-    static Class typeEditorClass;
-    static Class colorArrayEditorClass;
-    static Class rendererTypeEditorClass;
-    static Class interactorEditorClass;
-    static Class textComponentEditorClass;
-    static Class legendPositionEditorClass;
-    static Class chartClassCache;
+    private static final Class chartClass = IlvChart.class;
 
     public BeanDescriptor getBeanDescriptor() {
         return createBeanDescriptor(chartClass, new Object[] { 
@@ -55,8 +44,8 @@ public class IlvChartBeanInfo extends IlvBeanInfo {
         // A null superclass result is treated as an empty list.
         int sl = (superDescriptors != null) ? superDescriptors.length : 0;
         // Each array passed here holds attribute name/value pairs. "hidden" keeps layout and
-        // legend out of property sheets. The header and footer entries share one cached text
-        // editor class.
+        // legend out of property sheets. The header and footer entries share one text editor
+        // class.
         PropertyDescriptor[] thisDescriptors = { 
  		createPropertyDescriptor(chartClass, "scalingFont", null),
  		createPropertyDescriptor(chartClass, "antiAliasing", null),
@@ -65,12 +54,12 @@ public class IlvChartBeanInfo extends IlvBeanInfo {
                 createPropertyDescriptor(chartClass, "scrollRatio", null),
                 createPropertyDescriptor(chartClass, "type", new Object[] { 
                     "propertyEditorClass",
-	       (typeEditorClass == null) ? (typeEditorClass = classForName("ilog.views.chart.beans.editor.IlvChartTypeEditor")) : typeEditorClass
+	       IlvChartTypeEditor.class
                 }), 
                 createPropertyDescriptor(chartClass, "projectorReversed", null), 
                 createPropertyDescriptor(chartClass, "defaultColors", new Object[] { 
                     "propertyEditorClass", 
-                    (colorArrayEditorClass == null) ? (colorArrayEditorClass = classForName("ilog.views.util.beans.editor.IlvColorArrayPropertyEditor")) : colorArrayEditorClass,
+                    IlvColorArrayPropertyEditor.class,
 	      "bound",
                     Boolean.TRUE 
                 }), 
@@ -88,7 +77,7 @@ public class IlvChartBeanInfo extends IlvBeanInfo {
                 createPropertyDescriptor(chartClass, "decorations", null), 
                 createPropertyDescriptor(chartClass, "renderingType", new Object[] {
                     "propertyEditorClass",
-	       (rendererTypeEditorClass == null) ? (rendererTypeEditorClass = classForName("ilog.views.chart.beans.editor.IlvRendererTypeEditor")) : rendererTypeEditorClass
+	       IlvRendererTypeEditor.class
                 }),
                 createPropertyDescriptor(chartClass, "dataSource", null),
                 createPropertyDescriptor(chartClass, "styleSheet", null),
@@ -97,7 +86,7 @@ public class IlvChartBeanInfo extends IlvBeanInfo {
 		createPropertyDescriptor(chartClass, "3D", null),
                 createPropertyDescriptor(chartClass, "interactors", new Object[] {
                     "propertyEditorClass",
-		      (interactorEditorClass == null) ? (interactorEditorClass = classForName("ilog.views.chart.beans.editor.IlvChartInteractorEditor")) : interactorEditorClass
+		      IlvChartInteractorEditor.class
                 }),
                 createPropertyDescriptor(chartClass, "chartAreaBorder", null),
                 createPropertyDescriptor(chartClass, "plotAreaBackground", null),
@@ -107,13 +96,13 @@ public class IlvChartBeanInfo extends IlvBeanInfo {
                 // header property
                 createPropertyDescriptor(chartClass, "header", new Object[] {
                     "propertyEditorClass",
-		    (textComponentEditorClass == null) ? (textComponentEditorClass = classForName("ilog.views.chart.beans.editor.IlvTextComponentEditor")) : textComponentEditorClass
+		    IlvTextComponentEditor.class
                 }),
 
                 // footer property
                 createPropertyDescriptor(chartClass, "footer", new Object[] {
                     "propertyEditorClass",
-		    (textComponentEditorClass == null) ? (textComponentEditorClass = classForName("ilog.views.chart.beans.editor.IlvTextComponentEditor")) : textComponentEditorClass
+		    IlvTextComponentEditor.class
                 }),
                 // legend properties
                 createPropertyDescriptor(chartClass, "legend",new Object[]{"hidden",Boolean.TRUE}),
@@ -121,9 +110,7 @@ public class IlvChartBeanInfo extends IlvBeanInfo {
                 createPropertyDescriptor(chartClass, "legendPosition", 
                         new Object[] {
 	"propertyEditorClass",
-                        (legendPositionEditorClass == null) 
-                                ? (legendPositionEditorClass = classForName("ilog.views.chart.beans.editor.LegendPositionEditor")) 
-                                : legendPositionEditorClass
+                        LegendPositionEditor.class
                 }),
 		createPropertyDescriptor(chartClass, "XScrollBar", null),
 		createPropertyDescriptor(chartClass, "project", null)
@@ -165,18 +152,6 @@ public class IlvChartBeanInfo extends IlvBeanInfo {
         }
         // Falls back to the inherited icon whenever no image is obtained here.
         return img == null ? super.getIcon(iconKind) : img;
-    }
-
-    static Class classForName(String className) {
-	try {
-	    return Class.forName(className);
-	}
-	catch (ClassNotFoundException e) {
-	    // Rethrows as an unchecked Error, keeping the ClassNotFoundException as its cause. This
-	    // lets field initializers and the descriptor array call it without handling checked
-	    // exceptions.
-	    throw (java.lang.NoClassDefFoundError)new java.lang.NoClassDefFoundError().initCause( (java.lang.Throwable)e);
-	}
     }
 
 }

@@ -5,6 +5,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -845,11 +846,9 @@ public class IlvSwingTableDataSource
         IlvDataConverter ret = null;
         // A column of class Object uses the converter registered for Double, so generic columns
         // are treated as numbers by default.
-        if(columnClass == ((objectClass != null) ? objectClass :
-                (objectClass = loadClass("java.lang.Object")))) {
+        if(columnClass == Object.class) {
             ret = (IlvDataConverter) defaultConverters.get(
-                (doubleClass != null) ? doubleClass :
-                    (doubleClass = loadClass("java.lang.Double")));
+                Double.class);
         } else {
             ret = (IlvDataConverter) defaultConverters.get(columnClass);
         }
@@ -873,44 +872,40 @@ public class IlvSwingTableDataSource
     }
     
     
-    static Class dateClass, stringClass, shortClass, 
-            integerClass, longClass, floatClass, doubleClass, objectClass ;
-   
     static {
-        // Default converters for dates, strings and the numeric wrapper types. Each class is
-        // looked up once and cached in its static field.
+        // Default converters for dates, strings and the numeric wrapper types.
         setDefaultConverter(
-            (dateClass != null) ? dateClass : (dateClass = loadClass("java.util.Date")),
+            Date.class,
                             new IlvDateConverter());
 
         setDefaultConverter(
-            (stringClass != null) ? stringClass : (stringClass = loadClass("java.lang.String")),
+            String.class,
                             new IlvStringConverter());
         
         setDefaultConverter(
-            (shortClass != null) ? shortClass : (shortClass = loadClass("java.lang.Short")),
+            Short.class,
             new IlvNumberConverter(
-                (shortClass != null) ? shortClass : (shortClass = loadClass("java.lang.Short"))));
+                Short.class));
 
         setDefaultConverter(
-            (integerClass != null) ? integerClass : (integerClass = loadClass("java.lang.Integer")),
+            Integer.class,
             new IlvNumberConverter(
-                (integerClass != null) ? integerClass : (integerClass = loadClass("java.lang.Integer"))));
+                Integer.class));
 
         setDefaultConverter(
-            (longClass != null) ? longClass : (longClass = loadClass("java.lang.Long")),
+            Long.class,
             new IlvNumberConverter(
-                (longClass != null) ? longClass : (longClass = loadClass("java.lang.Long"))));
+                Long.class));
 
         setDefaultConverter(
-            (floatClass != null) ? floatClass : (floatClass = loadClass("java.lang.Float")),
+            Float.class,
             new IlvNumberConverter(
-                (floatClass != null) ? floatClass : (floatClass = loadClass("java.lang.Float"))));
+                Float.class));
 
         setDefaultConverter(
-            (doubleClass != null) ? doubleClass : (doubleClass = loadClass("java.lang.Double")),
+            Double.class,
             new IlvNumberConverter(
-                (doubleClass != null) ? doubleClass : (doubleClass = loadClass("java.lang.Double"))));
+                Double.class));
     }
 
     /**
@@ -928,8 +923,7 @@ public class IlvSwingTableDataSource
        
         Class columnClass = getTableModel().getColumnClass(index);
     
-        return ((dateClass != null) ? dateClass : 
-            (dateClass = loadClass("java.util.Date"))).isAssignableFrom(columnClass);
+        return Date.class.isAssignableFrom(columnClass);
     }
 
     /**
@@ -1052,19 +1046,6 @@ public class IlvSwingTableDataSource
     private class SerProp implements Serializable {
         private final IlvSwingTableDataSource owner =
                                 IlvSwingTableDataSource.this;
-    }
-
-    /**
-     * Turns the checked lookup failure into an Error, so the static initializer and callers need
-     * no throws clause.
-     */
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException cnfe) {
-            throw (NoClassDefFoundError)
-                new NoClassDefFoundError().initCause(cnfe);
-        }
     }
 
     /**

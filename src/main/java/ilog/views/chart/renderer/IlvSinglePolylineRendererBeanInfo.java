@@ -1,5 +1,6 @@
 package ilog.views.chart.renderer;
 
+import ilog.views.chart.beans.editor.IlvMarkerEditor;
 import ilog.views.util.beans.IlvBeanInfo;
 
 import java.awt.Image;
@@ -13,10 +14,7 @@ import java.beans.PropertyDescriptor;
  */
 public class IlvSinglePolylineRendererBeanInfo extends IlvBeanInfo {
 
-    private static final Class rendererClass = IlvSinglePolylineRendererBeanInfo.cachedRendererClass != null ? IlvSinglePolylineRendererBeanInfo.cachedRendererClass :
-            (IlvSinglePolylineRendererBeanInfo.cachedRendererClass = loadClass("ilog.views.chart.renderer.IlvSinglePolylineRenderer"));
-    static Class markerEditorClass;
-    static Class cachedRendererClass;
+    private static final Class rendererClass = IlvSinglePolylineRenderer.class;
 
     public BeanDescriptor getBeanDescriptor() {
         return createBeanDescriptor(rendererClass, new Object[0]);
@@ -37,16 +35,11 @@ public class IlvSinglePolylineRendererBeanInfo extends IlvBeanInfo {
             numSuper = 0;
         else
             numSuper = superProps.length;
-        // The marker editor class is loaded by name on first use and kept in a static field for
-        // later calls.
         PropertyDescriptor[] v = {
             createPropertyDescriptor(
                 rendererClass,
                 "marker",
-                new Object[] { "propertyEditorClass",
-                          (markerEditorClass == null ?
-                           (markerEditorClass = loadClass("ilog.views.chart.beans.editor.IlvMarkerEditor")) :
-                           markerEditorClass)}),
+                new Object[] { "propertyEditorClass", IlvMarkerEditor.class }),
             createPropertyDescriptor(rendererClass,"markerSize",null),
             createPropertyDescriptor(rendererClass,"markerStyle",null),
             createPropertyDescriptor(rendererClass,"3DOutlinePaint",null)
@@ -84,14 +77,4 @@ public class IlvSinglePolylineRendererBeanInfo extends IlvBeanInfo {
         return (icon == null ? super.getIcon(iconKind) : icon);
     }
 
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // The checked lookup failure becomes an unchecked error that keeps the original
-            // exception as its cause.
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
-    }
 }

@@ -1,5 +1,6 @@
 package ilog.views.chart.renderer;
 
+import ilog.views.chart.beans.editor.IlvMarkerEditor;
 import ilog.views.util.beans.IlvBeanInfo;
 
 import java.awt.Image;
@@ -15,12 +16,7 @@ import java.beans.SimpleBeanInfo;
 public class IlvSingleScatterRendererBeanInfo extends IlvBeanInfo
 {
     // renderer class
-    private static final Class rendererClass = loadClass(
-        "ilog.views.chart.renderer.IlvSingleScatterRenderer");
-    /**
-     * Loaded on the first getPropertyDescriptors call and reused afterwards.
-     */
-    static Class markerEditorClass;
+    private static final Class rendererClass = IlvSingleScatterRenderer.class;
     
     public BeanDescriptor getBeanDescriptor()
     {
@@ -46,9 +42,7 @@ public class IlvSingleScatterRendererBeanInfo extends IlvBeanInfo
         add = new PropertyDescriptor[] {
             createPropertyDescriptor(rendererClass, "marker",
                 new Object[] {
-                    "propertyEditorClass", (markerEditorClass == null ? 
-                            (markerEditorClass = loadClass("ilog.views.chart.beans.editor.IlvMarkerEditor")) : 
-                                markerEditorClass)}),
+                    "propertyEditorClass", IlvMarkerEditor.class }),
             createPropertyDescriptor(rendererClass, "markerSize", null),
             createPropertyDescriptor(rendererClass, "markerSize", null), 
 
@@ -83,19 +77,5 @@ public class IlvSingleScatterRendererBeanInfo extends IlvBeanInfo
         }
         // An unknown icon kind or an image that fails to load falls back to the superclass icon.
         return (img == null ? super.getIcon(iconKind) : img);
-    }
-    
-    /**
-     * Turns the checked ClassNotFoundException into an unchecked NoClassDefFoundError, keeping the
-     * cause, so a static field initializer can call it.
-     */
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name); 
-        } catch (ClassNotFoundException e) {
-            NoClassDefFoundError err = new NoClassDefFoundError();
-            err.initCause(e);
-            throw err;
-        }
     }
 }
