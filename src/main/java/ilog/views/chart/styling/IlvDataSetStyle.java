@@ -5,9 +5,7 @@ import ilog.views.chart.IlvChartRenderer;
 import ilog.views.chart.data.IlvDataSet;
 import ilog.views.chart.data.IlvDataSetPoint;
 import ilog.views.chart.data.IlvDataSetProperty;
-import ilog.views.util.css.IlvCSS;
 import ilog.views.util.css.IlvCSSModel;
-import ilog.views.util.css.model.IlvBeansInterpretation;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -303,13 +301,11 @@ public class IlvDataSetStyle extends IlvDataPointStyle {
             renderer.setDataLabelling(getLabeling());
         }
 
-        CSSmodel m = model;
         int n = _dataSet.getDataCount();
         // One point object is reused for every index. Only its index moves, so the child array
         // held by the model stays valid throughout the loop.
         IlvDataSetPoint point = new IlvDataSetPoint(_dataSet, 0);
-        m.setPoint(point);
-        Object tmp = null;
+        model.setPoint(point);
         // The map may be null after a full-range applyStyles(int, int, ...). It is cleared so
         // styles from an earlier pass do not survive.
         if (pointStyles != null) {
@@ -318,15 +314,14 @@ public class IlvDataSetStyle extends IlvDataPointStyle {
         for (int i = 0; i < n; i++) {
             // apply styles if necessary
             point.index = i;
-            ((IlvCSS) support).clear();
+            support.clear();
 
-            // The cast requires support to also be an IlvCSS; otherwise a ClassCastException is
-            // thrown. The support is cleared for every index before it is queried.
-            if (((IlvCSS) support).getDeclarations(m, _dataSet, point, null).
+            // The support is cleared for every index before it is queried.
+            if (support.getDeclarations(model, _dataSet, point, null).
                 size() != 0) {
                 IlvDataPointStyle dps = new IlvDataPointStyle(_dataSet);
                 // create a bean
-                support.createBeanAndApplyDeclarations(m, _dataSet, point, dps,
+                support.createBeanAndApplyDeclarations(model, _dataSet, point, dps,
                                                        null);
                 if (pointStyles == null) {
                     pointStyles = new HashMap();
@@ -337,7 +332,7 @@ public class IlvDataSetStyle extends IlvDataPointStyle {
             }
         }
         // Detaches the point so later queries on the series see no children.
-        m.setPoint(null);
+        model.setPoint(null);
     }
 
     // holds styles for each point
@@ -390,13 +385,12 @@ public class IlvDataSetStyle extends IlvDataPointStyle {
         }
         IlvDataSetPoint point = new IlvDataSetPoint(_dataSet, p0);
         model.setPoint(point);
-        Object tmp = null;
         // p1 is inclusive. Matching points get a new style and non-matching points lose theirs.
         for (int i = p0; i <= p1; i++) {
             // apply styles if necessary
             point.index = i;
-            ((IlvCSS) support).clear();
-            if (((IlvCSS) support).getDeclarations(model, _dataSet, point,
+            support.clear();
+            if (support.getDeclarations(model, _dataSet, point,
                                                    null).size() == 0) {
                 if (pointStyles != null) {
                     pointStyles.remove(new Integer(i));

@@ -2,9 +2,7 @@ package ilog.views.chart.styling;
 
 import ilog.views.chart.IlvChart;
 import ilog.views.chart.data.IlvDataSet;
-import ilog.views.util.css.IlvCSS;
 import ilog.views.util.css.IlvCSSModel;
-import ilog.views.util.css.model.IlvAbstractCSSModel;
 import ilog.views.util.css.model.IlvBeanStateCache;
 import ilog.views.util.css.model.IlvBeansInterpretation;
 import ilog.views.util.styling.IlvStylingException;
@@ -40,8 +38,7 @@ public class IlvStylingSupport
      */
     public static abstract class Factory {
         /**
-         * The factory is stored as a client property of the chart under this key. Both set and get
-         * cast the chart to JComponent, so the chart must be a JComponent.
+         * The factory is stored as a client property of the chart under this key.
          */
         private final static String FACTORY_KEY = "_IlvStylingFactory_";
 
@@ -58,7 +55,7 @@ public class IlvStylingSupport
          * @param chart the chart
          */
         public static void set(Factory factory, IlvChart chart) {
-            ((JComponent) chart).putClientProperty(FACTORY_KEY, factory);
+            chart.putClientProperty(FACTORY_KEY, factory);
         }
 
         /**
@@ -67,7 +64,7 @@ public class IlvStylingSupport
          * @return the styling support factory if any.
          */
         public static Factory get(IlvChart chart) {
-            return (Factory) ((JComponent) chart).getClientProperty(FACTORY_KEY);
+            return (Factory) chart.getClientProperty(FACTORY_KEY);
         }
     }
 
@@ -100,7 +97,7 @@ public class IlvStylingSupport
         catch (IlvStylingException ex) {
             // ignored
         }
-        ((JComponent) chart).putClientProperty(STYLING_KEY, this);
+        chart.putClientProperty(STYLING_KEY, this);
         // finish initialization
         initialize();
     }
@@ -189,7 +186,7 @@ public class IlvStylingSupport
     public void customizeChart() {
         // apply styles
         try {
-            ((IlvAbstractCSSModel) createCSSModel()).customize();
+            createCSSModel().customize();
         }
         catch (Exception ex) {
             // Failures are printed rather than rethrown, so the caller continues.
