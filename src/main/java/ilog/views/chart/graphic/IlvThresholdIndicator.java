@@ -295,7 +295,7 @@ public class IlvThresholdIndicator extends IlvDataIndicator {
     private void refresh() {
         if (getChart() != null) {
             threshold.updateValue();
-            updateSeries2(getChart(), valueUpdater);
+            updateNamedSeries(getChart(), valueUpdater);
         }
     }
 
@@ -310,14 +310,14 @@ public class IlvThresholdIndicator extends IlvDataIndicator {
         super.chartConnected(oldChart, newChart);
         if (oldChart != null) {
             updateAnnotations(oldChart, false);
-            updateSeries2(oldChart, clearUpdater);
+            updateNamedSeries(oldChart, clearUpdater);
             if (interactive) {
                 setInteractorAttached(oldChart, false);
             }
         }
         if (newChart != null) {
             updateAnnotations(newChart, annotationVisible);
-            updateSeries2(newChart, valueUpdater);
+            updateNamedSeries(newChart, valueUpdater);
             if (interactive) {
                 setInteractorAttached(newChart, true);
             }
@@ -345,11 +345,11 @@ public class IlvThresholdIndicator extends IlvDataIndicator {
         // the current values. When no chart is connected, only the array is stored, and it is
         // applied on connect.
         if (getChart() != null) {
-            updateSeries2(getChart(), clearUpdater);
+            updateNamedSeries(getChart(), clearUpdater);
         }
         this.series = series;
         if (getChart() != null) {
-            updateSeries2(getChart(), valueUpdater);
+            updateNamedSeries(getChart(), valueUpdater);
         }
     }
 
@@ -368,7 +368,7 @@ public class IlvThresholdIndicator extends IlvDataIndicator {
      * is collected, so a name listed twice collects that dataset twice. A dataset with a null name
      * never matches. The entries themselves must not be null.
      */
-    private void updateSeries2(IlvChart chart, PropertyItem updater) {
+    private void updateNamedSeries(IlvChart chart, PropertyItem updater) {
         if (series == null) {
             return;
         }
@@ -478,7 +478,6 @@ public class IlvThresholdIndicator extends IlvDataIndicator {
         }
 
         public void updateSeries(List list, PropertyItem updater) {
-            int index = IlvThresholdIndicator.this.getAxisIndex();
             int size = list.size();
             for (int i = 0; i < size; ++i) {
                 updater.updateProperty((IlvDataSet) list.get(i),
@@ -555,7 +554,6 @@ public class IlvThresholdIndicator extends IlvDataIndicator {
          */
         public void updateSeries(List list, PropertyItem updater) {
             int size = list.size();
-            IlvDataWindow dw = IlvThresholdIndicator.this.getDataWindow();
             IlvDataInterval range;
             if (IlvThresholdIndicator.this.getAxisIndex() == -1) {
                 range = IlvThresholdIndicator.this.getDataWindow().xRange;
