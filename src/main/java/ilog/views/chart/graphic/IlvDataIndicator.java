@@ -119,9 +119,9 @@ public class IlvDataIndicator extends IlvChartDecoration {
     }
 
     /** Sets the data window of the indicator. */
-    public void setDataWindow(double min0, double max0, double min1, double max1) {
-        window.xRange.set(min0, max0);
-        window.yRange.set(min1, max1);
+    public void setDataWindow(double xMin, double xMax, double yMin, double yMax) {
+        window.xRange.set(xMin, xMax);
+        window.yRange.set(yMin, yMax);
         repaint();
     }
 

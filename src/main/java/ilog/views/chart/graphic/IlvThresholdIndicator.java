@@ -274,17 +274,17 @@ public class IlvThresholdIndicator extends IlvDataIndicator {
     /**
      * Sets the data window.
      * 
-     * @param min0
+     * @param xMin
      *            the minimum X value
-     * @param max0
+     * @param xMax
      *            the maximum X value
-     * @param min1
+     * @param yMin
      *            the minimum Y value
-     * @param max1
+     * @param yMax
      *            the maximum Y value
      */
-    public void setDataWindow(double min0, double max0, double min1, double max1) {
-        super.setDataWindow(min0, max0, min1, max1);
+    public void setDataWindow(double xMin, double xMax, double yMin, double yMax) {
+        super.setDataWindow(xMin, xMax, yMin, yMax);
         refresh();
     }
 

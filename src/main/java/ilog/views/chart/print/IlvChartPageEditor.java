@@ -209,15 +209,15 @@ class IlvChartPageEditor
         // ancestor. SwingUtilities.getRoot then returns null, and the editor gets a null owner.
         xMinDateEditor = new CustomPropertyEditor(
                 (javax.swing.JFrame) SwingUtilities.getRoot(this), null);
-        IlvFormattedDatePropertyEditor editor1 = new IlvFormattedDatePropertyEditor();
-        xMinDateEditor.setEditor(editor1);
+        IlvFormattedDatePropertyEditor xMinEditor = new IlvFormattedDatePropertyEditor();
+        xMinDateEditor.setEditor(xMinEditor);
         // Both date editors share this logic. Any change rewrites both X number fields with the
         // epoch milliseconds of each editor's Date, or with an empty string when an editor holds
         // null. The number fields are what validateFields parses, even while the date card is
         // showing.
-        editor1.addPropertyChangeListener(new PropertyChangeListener() {
+        xMinEditor.addPropertyChangeListener(new PropertyChangeListener() {
 
-            public void propertyChange(PropertyChangeEvent arg0) {
+            public void propertyChange(PropertyChangeEvent event) {
                 xMinField.setText(xMinDateEditor.getValue() != null ? Long.toString(((Date) xMinDateEditor.getValue()).getTime()) : "");
                 xMaxField.setText(xMaxDateEditor.getValue() != null ? Long.toString(((Date) xMaxDateEditor.getValue()).getTime()) : "");
             }
@@ -227,11 +227,11 @@ class IlvChartPageEditor
 
         xMaxDateEditor = new CustomPropertyEditor(
                 (javax.swing.JFrame) SwingUtilities.getRoot(this), null);
-        IlvFormattedDatePropertyEditor editor2 = new IlvFormattedDatePropertyEditor();
-        xMaxDateEditor.setEditor(editor2);
-        editor2.addPropertyChangeListener(new PropertyChangeListener() {
+        IlvFormattedDatePropertyEditor xMaxEditor = new IlvFormattedDatePropertyEditor();
+        xMaxDateEditor.setEditor(xMaxEditor);
+        xMaxEditor.addPropertyChangeListener(new PropertyChangeListener() {
 
-            public void propertyChange(PropertyChangeEvent arg0) {
+            public void propertyChange(PropertyChangeEvent event) {
                 xMinField.setText(xMinDateEditor.getValue() != null ? Long.toString(((Date) xMinDateEditor.getValue()).getTime()) : "");
                 xMaxField.setText(xMaxDateEditor.getValue() != null ? Long.toString(((Date) xMaxDateEditor.getValue()).getTime()) : "");
             }
@@ -245,15 +245,15 @@ class IlvChartPageEditor
         JLabel yRangeLabel = new JLabel(getMessage("YRange") + ":");
         valueCons.gridy = 1;
         valuePanel.add(yRangeLabel, valueCons);
-        JPanel doublePanel2 = new JPanel(new GridLayout(1, 2));
+        JPanel yDoublePanel = new JPanel(new GridLayout(1, 2));
         yMinField = new IlvDecimalNumberField(-Double.MAX_VALUE,
                 Double.MAX_VALUE);
         yRangeLabel.setLabelFor(yMinField);
-        doublePanel2.add(yMinField);
+        yDoublePanel.add(yMinField);
         yMaxField = new IlvDecimalNumberField(-Double.MAX_VALUE,
                 Double.MAX_VALUE);
-        doublePanel2.add(yMaxField);
-        valuePanel.add(doublePanel2, valueCons);
+        yDoublePanel.add(yMaxField);
+        valuePanel.add(yDoublePanel, valueCons);
 
         // Enable/disable the range fields when a range radio is selected
         ItemListener relistener = new ItemListener() {
@@ -452,7 +452,7 @@ class IlvChartPageEditor
         JPanel scalePanel = new JPanel(new GridBagLayout());
         scalePanel
                 .setBorder(BorderFactory.createTitledBorder(getMessage("ResizeMode")));
-        GridBagConstraints cons1 = new GridBagConstraints();
+        GridBagConstraints scaleCons = new GridBagConstraints();
         ButtonGroup scaleModeGroup = new ButtonGroup();
         fitModeRadio = new JRadioButton(getMessage("FitMode"));
         fitModeRadio.setMnemonic(getMnemonic("FitMode"));
@@ -463,41 +463,41 @@ class IlvChartPageEditor
 
         final Icon iconfit = loadIcon("fitmode.gif");
         final Icon iconscale = loadIcon("scalemode.gif");
-        final Icon custompFormat = loadIcon("custommode.gif");
+        final Icon iconcustom = loadIcon("custommode.gif");
 
         modeIconLabel = new JLabel(iconfit);
         modeIconLabel.setBorder(BorderFactory.createLineBorder(Color.black));
 
-        cons1.gridx = 0;
-        cons1.gridy = 0;
-        cons1.gridheight = 1;
-        cons1.gridwidth = 2;
-        cons1.anchor = GridBagConstraints.CENTER;
-        cons1.weightx = 0.25;
-        cons1.fill = GridBagConstraints.HORIZONTAL;
-        scalePanel.add(fitModeRadio, cons1);
-        cons1.gridy = 1;
-        scalePanel.add(scaleModeRadio, cons1);
+        scaleCons.gridx = 0;
+        scaleCons.gridy = 0;
+        scaleCons.gridheight = 1;
+        scaleCons.gridwidth = 2;
+        scaleCons.anchor = GridBagConstraints.CENTER;
+        scaleCons.weightx = 0.25;
+        scaleCons.fill = GridBagConstraints.HORIZONTAL;
+        scalePanel.add(fitModeRadio, scaleCons);
+        scaleCons.gridy = 1;
+        scalePanel.add(scaleModeRadio, scaleCons);
 
-        cons1.gridwidth = 1;
-        cons1.gridy = 2;
-        cons1.insets = new Insets(0, 0, 0, 3);
-        cons1.weightx = 0.0;
-        cons1.fill = GridBagConstraints.NONE;
+        scaleCons.gridwidth = 1;
+        scaleCons.gridy = 2;
+        scaleCons.insets = new Insets(0, 0, 0, 3);
+        scaleCons.weightx = 0.0;
+        scaleCons.fill = GridBagConstraints.NONE;
 
-        JLabel customPLabel = new JLabel(custompFormat);
-        customPLabel.setBorder(BorderFactory.createLineBorder(Color.black));
-        scalePanel.add(customPLabel, cons1);
-        cons1.gridx = 1;
-        cons1.insets = new Insets(0, 0, 0, 0);
-        scalePanel.add(modeIconLabel, cons1);
+        JLabel customIconLabel = new JLabel(iconcustom);
+        customIconLabel.setBorder(BorderFactory.createLineBorder(Color.black));
+        scalePanel.add(customIconLabel, scaleCons);
+        scaleCons.gridx = 1;
+        scaleCons.insets = new Insets(0, 0, 0, 0);
+        scalePanel.add(modeIconLabel, scaleCons);
 
         alignmentCombo = new JComboBox(alignmentNames);
-        cons1.gridx = 0;
-        cons1.gridy = 3;
-        scalePanel.add(new JLabel(getMessage("ScalingAlignment").concat(": ")), cons1);
-        cons1.gridx = 1;
-        scalePanel.add(alignmentCombo, cons1);
+        scaleCons.gridx = 0;
+        scaleCons.gridy = 3;
+        scalePanel.add(new JLabel(getMessage("ScalingAlignment").concat(": ")), scaleCons);
+        scaleCons.gridx = 1;
+        scalePanel.add(alignmentCombo, scaleCons);
 
         // Swaps the resize-mode preview icon and ties the alignment combo to scale mode.
         class ScaleModeIconUpdater
