@@ -1149,8 +1149,7 @@ public class IlvChart extends JComponent {
             if (getBorder() != null) {
                 getBorder().paintBorder(this, g, 0, 0, w, h);
             }
-            Map b = paintContext.getBounds();
-            for (Iterator it = b.entrySet().iterator(); it.hasNext();) {
+            for (Iterator it = paintContext.getBounds().entrySet().iterator(); it.hasNext();) {
                 Map.Entry e = (Map.Entry) it.next();
                 Component c = (Component) e.getKey();
                 Rectangle r = (Rectangle) e.getValue();
@@ -1540,7 +1539,7 @@ public class IlvChart extends JComponent {
             Shape wall = back.createTransformedShape(plotShape(plot));
             if (!projector.isPolar()) {
                 // the floor of the slab
-                double[] f = { plot.x, plot.getMaxY(), plot.getMaxX(), plot.getMaxY() }, k = (double[]) f.clone();
+                double[] f = { plot.x, plot.getMaxY(), plot.getMaxX(), plot.getMaxY() }, k = f.clone();
                 front.transform(f, 0, f, 0, 2);
                 back.transform(k, 0, k, 0, 2);
                 GeneralPath p = new GeneralPath();

@@ -93,7 +93,7 @@ public abstract class IlvChartRenderer implements Serializable {
         }
 
         protected IlvSingleChartRenderer createChild(IlvDataSet ds) {
-            return type == SCATTER ? (IlvSingleChartRenderer) new IlvSingleScatterRenderer()
+            return type == SCATTER ? new IlvSingleScatterRenderer()
                                    : new IlvSinglePolylineRenderer();
         }
 

@@ -45,7 +45,7 @@ public final class IlvMarker implements Serializable {
      * @return the markers.
      */
     public static IlvMarker[] getMarkers() {
-        return (IlvMarker[]) MARKERS.clone();
+        return MARKERS.clone();
     }
 
     /**

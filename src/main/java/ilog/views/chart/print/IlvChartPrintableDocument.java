@@ -224,7 +224,7 @@ public class IlvChartPrintableDocument
     public int print(Graphics g, PageFormat format, int pageIndex) {
         if (pageIndex < 0 || pageIndex >= getNumberOfPages())
             return NO_SUCH_PAGE;
-        JComponent target = printingChart ? (JComponent) chart : chart.getChartArea();
+        JComponent target = printingChart ? chart : chart.getChartArea();
         double pw = format.getImageableWidth();
         double ph = format.getImageableHeight();
         double x = format.getImageableX();

@@ -187,7 +187,6 @@ public abstract class IlvSingleChartRenderer extends IlvChartRenderer {
 
     /** Returns the label of a point for the labelling mode, or null. */
     protected String computeDataLabel(int i) {
-        IlvDataSet ds = dataSet;
         String a = getPointAnnotation(dataSet, i);
         if (a != null) {
             return a;
@@ -197,11 +196,11 @@ public abstract class IlvSingleChartRenderer extends IlvChartRenderer {
         case DATA_LABEL:
             return dataSet.getDataLabel(i);
         case Y_VALUE_LABEL:
-            return f.format(ds.getYData(i));
+            return f.format(dataSet.getYData(i));
         case X_VALUE_LABEL:
-            return f.format(ds.getXData(i));
+            return f.format(dataSet.getXData(i));
         case XY_VALUES_LABEL:
-            return "(" + f.format(ds.getXData(i)) + ", " + f.format(ds.getYData(i)) + ")";
+            return "(" + f.format(dataSet.getXData(i)) + ", " + f.format(dataSet.getYData(i)) + ")";
         case PERCENT_LABEL:
             double sum = 0;
             for (int j = 0; j < dataSet.getDataCount(); j++) {

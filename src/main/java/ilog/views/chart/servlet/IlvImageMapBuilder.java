@@ -5,7 +5,6 @@ import ilog.views.chart.IlvChartRenderer;
 import ilog.views.chart.IlvDisplayPoint;
 import ilog.views.chart.IlvLegend;
 
-import java.awt.Component;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.util.ArrayList;
@@ -83,7 +82,7 @@ public class IlvImageMapBuilder
       Rectangle bounds = chart.isPaintingImage()
         ? (Rectangle)chart.getPaintContext().getBounds().get(legend)
         : null;
-      origin = bounds != null ? bounds.getLocation() : ((Component)legend).getLocation();
+      origin = bounds != null ? bounds.getLocation() : legend.getLocation();
     }
     String[] tags = new String[legend.getItemCount()];
     for (int i = 0; i < tags.length; i++) {

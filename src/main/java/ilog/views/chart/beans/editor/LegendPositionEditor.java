@@ -17,7 +17,7 @@ public class LegendPositionEditor extends PropertyEditorSupport {
 
     /** Returns the positions. */
     public String[] getTags() {
-	return (String[]) positions.clone();
+	return positions.clone();
     }
 
     /**

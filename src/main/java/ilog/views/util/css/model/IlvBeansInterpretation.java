@@ -63,7 +63,7 @@ public class IlvBeansInterpretation extends IlvCSS {
         } catch (IllegalArgumentException e) {
             throw new IlvStylingException("Bad style sheet: " + e.getMessage(), e);
         }
-        styleSheets = sheets == null ? null : (String[]) sheets.clone();
+        styleSheets = sheets == null ? null : sheets.clone();
     }
 
     private static String read(String sheet) throws IOException {
@@ -90,7 +90,7 @@ public class IlvBeansInterpretation extends IlvCSS {
      * @return a copy of the style sheets, or <code>null</code> when none is set
      */
     public String[] getStyleSheets() {
-        return styleSheets == null ? null : (String[]) styleSheets.clone();
+        return styleSheets == null ? null : styleSheets.clone();
     }
 
     /**
