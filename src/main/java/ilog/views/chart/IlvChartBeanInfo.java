@@ -37,9 +37,7 @@ public class IlvChartBeanInfo extends IlvBeanInfo {
      * in both lists are not merged, so both entries appear.
      */
     public PropertyDescriptor[] getPropertyDescriptors() {
-	Class superclass = chartClass;
-	BeanInfo[] sbi = getSuperClassBeanInfo(superclass);
-	BeanInfo superBI =  sbi[0];
+	BeanInfo superBI = getSuperClassBeanInfo(chartClass)[0];
 	PropertyDescriptor[] superDescriptors = superBI.getPropertyDescriptors();
         // A null superclass result is treated as an empty list.
         int sl = (superDescriptors != null) ? superDescriptors.length : 0;

@@ -168,9 +168,8 @@ public class IlvSwingTableDataSource
 
     final void updateXSeriesIndex(int xIndex, boolean fire) {
         if(mappings != null) {
-            String lind = Integer.toString(xIndex);
             Mapping mp = mappings[0];
-            mp = new Mapping(lind, mp.getLabelsColumn(), mp.getYColumns());
+            mp = new Mapping(Integer.toString(xIndex), mp.getLabelsColumn(), mp.getYColumns());
             // The first mapping is replaced, so the new index is used by the next rebuild.
             mappings[0] = mp;
 
@@ -392,8 +391,7 @@ public class IlvSwingTableDataSource
                         }
                         // Update xSeriesIndex if necessary
                         if (xSeriesIndex != -1){
-                            IlvSwingTableColumnsDS ttds = (IlvSwingTableColumnsDS) tds;
-                            ttds.a(xSeriesIndex);
+                            ((IlvSwingTableColumnsDS) tds).a(xSeriesIndex);
                         }
                     }
                     // Create new Dataset
@@ -438,8 +436,7 @@ public class IlvSwingTableDataSource
                         }
                         // Update xSeriesIndex if necessary
                         if (xSeriesIndex != -1){
-                            IlvSwingTableRowsDS ttds = (IlvSwingTableRowsDS) trds;
-                            ttds.a(xSeriesIndex);
+                            ((IlvSwingTableRowsDS) trds).a(xSeriesIndex);
                         }
                     }
                     // Create new Dataset
@@ -488,8 +485,7 @@ public class IlvSwingTableDataSource
                         }
                         // Update xSeriesIndex if necessary
                         if (xSeriesIndex != -1 && tds != removedDataSet){
-                            IlvSwingTableColumnsDS ttds = (IlvSwingTableColumnsDS) tds;
-                            ttds.a(xSeriesIndex);
+                            ((IlvSwingTableColumnsDS) tds).a(xSeriesIndex);
                         }
                     }
                     super.b.removeDataSet(removedDataSet);
@@ -508,7 +504,6 @@ public class IlvSwingTableDataSource
                         xSeriesIndex -= nbNewRows;
                     }
                     // Delete datasets associated to the deleted rows
-                    int c = getDataSetCount();
                     // Walks the list backwards because data sets are removed inside the loop;
                     // removing entry i leaves the lower entries, still to be visited, at their
                     // positions.
@@ -532,8 +527,7 @@ public class IlvSwingTableDataSource
                         }
                         // Update xSeriesIndex if necessary
                         if (xSeriesIndex != -1 && !hasSeriesSharedX){
-                            IlvSwingTableRowsDS ttds = (IlvSwingTableRowsDS) tds;
-                            ttds.a(xSeriesIndex);
+                            ((IlvSwingTableRowsDS) tds).a(xSeriesIndex);
                         }
                     }
                 }
@@ -1197,8 +1191,6 @@ public class IlvSwingTableDataSource
 
         private static int parseColumn(String s)
         throws IllegalArgumentException {
-            final int index = -1;
-
             try {
                 return Integer.parseInt(s);
             } catch(NumberFormatException nfe) {

@@ -781,8 +781,8 @@ public abstract class IlvChartServletSupport
   {
     Color color = null;
     if (sColor != null) {
-      int int_color = Integer.decode(sColor.trim()).intValue();
-      color = new Color(int_color);
+      int rgb = Integer.decode(sColor.trim()).intValue();
+      color = new Color(rgb);
     }
     if (color != null) return color;
     throw new NumberFormatException ("bad color " + sColor);

@@ -18,8 +18,7 @@ public class IlvDataSetStyleBeanInfo extends IlvBeanInfo {
 	@Override
 	public BeanDescriptor getBeanDescriptor() {
         // The descriptor is built with no extra attributes.
-        BeanDescriptor beanDesc =createBeanDescriptor(beanClass, new Object[0]);
-		return beanDesc;
+		return createBeanDescriptor(beanClass, new Object[0]);
 	}
 
 
